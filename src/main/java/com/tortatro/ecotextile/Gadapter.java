@@ -1,0 +1,52 @@
+package com.tortatro.ecotextile;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Gallerysub's pictures: one view a picture, tagged with its picture's map; desc shows the
+ * description of the picture it gives.
+ */
+public class Gadapter extends BaseAdapter {
+	private Activity activity;
+	private ArrayList<HashMap<String, Object>> data;
+	private ImageLoader imageLoader;
+	public TextView desc;
+
+	public Gadapter(Activity a, ArrayList<HashMap<String, Object>> d, int type) {
+		activity = a;
+		data = d;
+		imageLoader = new ImageLoader(a.getApplicationContext());
+	}
+
+	public int getCount() {
+		return data.size();
+	}
+
+	public Object getItem(int position) {
+		return data.get(position);
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ImageView iv = convertView == null ? new ImageView(activity) : (ImageView) convertView;
+		iv.setLayoutParams(new android.widget.Gallery.LayoutParams(300, 225));
+		iv.setScaleType(ImageView.ScaleType.FIT_XY);
+		HashMap<String, Object> picture = data.get(position);
+		iv.setTag(picture);
+		imageLoader.DisplayImage("" + picture.get("imgurl"), iv);
+		if (desc != null)
+			desc.setText("" + picture.get("description"));
+		return iv;
+	}
+}

@@ -134,6 +134,7 @@ public class ArchiveD extends Activity{
 	                 return gestureDetector.onTouchEvent(event);
 	             }
 	         };
+	         tl.setOnTouchListener(gestureListener);
 	   		  
 	   		SharedPreferences pref = getSharedPreferences("Eco",MODE_PRIVATE);
 	   	     int login=pref.getInt("login",0);

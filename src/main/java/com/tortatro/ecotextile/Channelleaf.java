@@ -110,6 +110,7 @@ public class Channelleaf extends Activity {
 		tv2 = (TextView) findViewById(R.id.date);
 		tv3 = (TextView) findViewById(R.id.article);
 		news = (TextView) findViewById(R.id.news);
+		newstxt = (TextView) findViewById(R.id.news);
 		introtxt = (TextView) findViewById(R.id.intro);
 
 		cncle = (Button) findViewById(R.id.canclebt);

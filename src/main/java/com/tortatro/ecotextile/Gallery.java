@@ -322,6 +322,7 @@ public class Gallery extends Activity{
 			request();
 			
 			// Call onRefreshComplete when the list has been refreshed.
+			list.setAdapter(adapter = new Galadapter(Gallery.this, datalist, 4));
 			getListView().onRefreshComplete();
 
 			

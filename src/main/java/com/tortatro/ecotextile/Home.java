@@ -328,6 +328,7 @@ public class Home extends Activity {
 			request();
 
 			// Call onRefreshComplete when the list has been refreshed.
+			list.setAdapter(adapter = new LazyAdapter(Home.this, datalist, 0));
 			getListView().onRefreshComplete();
 
 

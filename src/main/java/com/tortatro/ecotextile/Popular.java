@@ -659,6 +659,7 @@ big.setOnClickListener(new OnClickListener() {
 
 	request();
 			// Call onRefreshComplete when the list has been refreshed.
+			list.setAdapter(adapter = new LazyAdapter(Popular.this, datalist, 1));
 			getListView().onRefreshComplete();
 
 			super.onPostExecute(result);

@@ -127,6 +127,7 @@ public class Popularsub extends Activity{
 		medium.setOnClickListener(mediumclick);
 
 		news=(TextView) findViewById(R.id.news);
+		newstxt=(TextView) findViewById(R.id.news);
 
 		subs=(TextView) findViewById(R.id.subscribe);
 

@@ -402,6 +402,7 @@ public class Related extends Activity {
 	        protected void onPostExecute(String[] result) {
 	            // Call onRefreshComplete when the list has been refreshed.
 	        	request();
+	            list.setAdapter(adapter = new LazyAdapter(Related.this, datalist, 0));
 	            getListView().onRefreshComplete();
 	            super.onPostExecute(result);
 	        }

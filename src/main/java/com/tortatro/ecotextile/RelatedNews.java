@@ -291,6 +291,7 @@ public class RelatedNews extends Activity {
 			@Override
 			protected void onPostExecute(String[] result) {
 				request();
+				list.setAdapter(adapter = new LazyAdapter(RelatedNews.this, datalist, 0));
 				getListView().onRefreshComplete();
 				
 				super.onPostExecute(result);

@@ -203,6 +203,7 @@ public class Search extends Activity{
 		@Override
 		protected void onPostExecute(String[] result) {
 			request();
+			list.setAdapter(adapter = new LazyAdapter(Search.this, datalist, 3));
 			getListView().onRefreshComplete();
 			
 			super.onPostExecute(result);

@@ -113,6 +113,12 @@ public abstract class AppTest {
         assertTrue("signed in", s.isFinishing());
     }
 
+    /** Presses a dialog's button and lets its handler run. */
+    static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }

@@ -3,6 +3,7 @@ package com.tortatro.ecotextile;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,7 +13,7 @@ import java.util.HashMap;
 
 /**
  * Gallerysub's pictures: one view a picture, tagged with its picture's map; desc shows the
- * description of the picture it gives.
+ * description of the selected picture as it gives it.
  */
 public class Gadapter extends BaseAdapter {
 	private Activity activity;
@@ -45,7 +46,7 @@ public class Gadapter extends BaseAdapter {
 		HashMap<String, Object> picture = data.get(position);
 		iv.setTag(picture);
 		imageLoader.DisplayImage("" + picture.get("imgurl"), iv);
-		if (desc != null)
+		if (desc != null && ((AdapterView<?>) parent).getSelectedItemPosition() == position)
 			desc.setText("" + picture.get("description"));
 		return iv;
 	}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,30 +14,14 @@ import java.util.HashMap;
  * Gallerysub's pictures: one view a picture, tagged with its picture's map; desc shows the
  * description of the selected picture as it gives it.
  */
-public class Gadapter extends BaseAdapter {
-	private Activity activity;
-	private ArrayList<HashMap<String, Object>> data;
-	private ImageLoader imageLoader;
+public class Gadapter extends Galadapter {
 	public TextView desc;
 
 	public Gadapter(Activity a, ArrayList<HashMap<String, Object>> d, int type) {
-		activity = a;
-		data = d;
-		imageLoader = new ImageLoader(a.getApplicationContext());
+		super(a, d, type);
 	}
 
-	public int getCount() {
-		return data.size();
-	}
-
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView iv = convertView == null ? new ImageView(activity) : (ImageView) convertView;
 		iv.setLayoutParams(new android.widget.Gallery.LayoutParams(300, 225));

@@ -14,9 +14,9 @@ import java.util.HashMap;
  * Gallery's rows: name, description, date and first picture of each gallery.
  */
 public class Galadapter extends BaseAdapter {
-	private Activity activity;
-	private ArrayList<HashMap<String, Object>> data;
-	private ImageLoader imageLoader;
+	Activity activity;
+	ArrayList<HashMap<String, Object>> data;
+	ImageLoader imageLoader;
 
 	public Galadapter(Activity a, ArrayList<HashMap<String, Object>> d, int type) {
 		activity = a;

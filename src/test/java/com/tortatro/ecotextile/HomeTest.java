@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -77,8 +75,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void withoutNetworkHomeWarns() {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        offline();
         start(Home.class);
         AlertDialog dialog = loaded();
         assertEquals("Failed to get response. Please check your internet connection and retry.",

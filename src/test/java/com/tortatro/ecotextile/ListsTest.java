@@ -1,13 +1,12 @@
 package com.tortatro.ecotextile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -94,8 +93,7 @@ public class ListsTest extends AppTest {
 
     @Test
     public void searchWithoutNetworkWarns() {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        offline();
         Search s = start(Search.class);
         s.search.performClick();
         AlertDialog d = loaded();
@@ -119,7 +117,7 @@ public class ListsTest extends AppTest {
         assertTrue(leaf.getByteArrayExtra("image").length > 0);
         Channelleaf l = start(Channelleaf.class, leaf);
         assertEquals("Waterless dyeing reaches scale", l.tv1.getText().toString());
-        assertTrue(shadowOf(l.ivtop.getDrawable()) != null && l.ivtop.getDrawable() != null);
+        assertNotNull(l.ivtop.getDrawable());
         assertEquals(View.GONE, l.toprl.getVisibility());
         l.search.performClick();
         assertEquals(View.VISIBLE, l.toprl.getVisibility());

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -99,8 +98,7 @@ public class SettingsTest extends AppTest {
         s.tb.performClick();
         assertEquals(0, eco().getInt("On", 1));
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        offline();
         s.tb.performClick();
         assertEquals(1, eco().getInt("On", 0));
         assertEquals("Failed to get response. Please check your internet connection and retry.", message());
@@ -170,8 +168,7 @@ public class SettingsTest extends AppTest {
                 shadowOf(p.pdfview).getLastLoadedUrl());
         Terms t = start(Terms.class);
         assertTrue(shadowOf((WebView) t.findViewById(R.id.pdfview)).getLastLoadedUrl().endsWith("pdf/MCL_Terms.pdf"));
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        offline();
         start(Policy.class);
         assertEquals("Failed to get response. Please check your internet connection and retry.", message());
     }

@@ -157,7 +157,7 @@ public class Archive extends Activity {
 	    		tl.removeAllViews();
 	    		// offset only advances if items remain past this page. With 10 items, offset 4
 	    		// becomes 8, and 8 stays 8 because 10 > 12 is false.
-	    		if (erdc.length() > offset + no_rows )
+	    		if (erdc != null && erdc.length() > offset + no_rows )
 	    			offset += no_rows;
 	    		// prev is shown after any press of next, even when offset did not change.
 	    		prev.setVisibility(View.VISIBLE);
@@ -284,6 +284,7 @@ public class Archive extends Activity {
 		        final Handler handler = new Handler() {
 					@Override public void handleMessage(Message msg) 
 					{
+						if (isDestroyed()) return; // the screen has gone, and its dialog with it
 						dialog.dismiss();
 						// The constant is compared first because expire is still null if request()
 						// failed before setting it.
@@ -341,6 +342,7 @@ public class Archive extends Activity {
 			        final Handler handler = new Handler() {
 						@Override public void handleMessage(Message msg) 
 						{
+							if (isDestroyed()) return; // the screen has gone, and its dialog with it
 							dialog.dismiss();
 						}
 					};
@@ -379,8 +381,9 @@ public class Archive extends Activity {
 					// "callback=".
 					HttpGet httppost = new HttpGet ("https://www.newsservice.example/webservice/" + "?method=backissue&callback="+ (token.equals("")?"" : "&token="+token));
 					HttpResponse response = httpclient.execute(httppost);
-					// strip the JSONP callback parentheses and HTML entities
-					String data = EntityUtils.toString(response.getEntity()).replace("(", "").replace(")", "").replace("&amp;", "").replace("&nbsp;", "");
+					// strip the JSONP callback parentheses and decode the HTML entities
+					String data = EntityUtils.toString(response.getEntity());
+					data = data.substring(data.indexOf("(") + 1, data.lastIndexOf(")")).replace("&amp;", "&").replace("&nbsp;", " ");
 					jo = new JSONObject(data);
 					error = jo.getJSONObject("backissue");
 					expire = error.get("error_status").toString();
@@ -434,15 +437,10 @@ public class Archive extends Activity {
 		                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 					inner.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
 					
-						// loadBitmap can return null; the next call would then throw, and the
-						// catch below ends the loop, leaving a partial page.
-						Bitmap b = loadBitmap(image);
-			  	        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				        // PNG is lossless, so the quality value 10 has no effect.
-				        b.compress(Bitmap.CompressFormat.PNG, 10, bos);
-				        byte[] data = bos.toByteArray();
+						// The thumbnail loads off the main thread; one that fails stays empty and
+						// the rest of the page is still built.
 				        ImageView img = new ImageView(this);
-				        img.setImageBitmap(b);
+				        new ImageLoader(this).DisplayImage(image, img);
 				        Display mDisplay = getWindowManager().getDefaultDisplay();
 						width = mDisplay.getWidth();
 						// Thumbnails are 100x100 px on displays narrower than 340 px and 180x180
@@ -462,7 +460,7 @@ public class Archive extends Activity {
 						tvdate.setText(""+imagename);
 						tvdate.setTypeface(Typeface.DEFAULT_BOLD);
 						tvdate.setTextColor(getResources().getColor(R.color.blue2));
-						tvdate.setTextColor(R.color.grey);
+						tvdate.setTextColor(getResources().getColor(R.color.grey));
 						inner.addView(tvdate);
 						
 						
@@ -517,8 +515,9 @@ public class Archive extends Activity {
 							}
 						if (Settings.log == 1)
 						{
-							int netType = info.getType();
-							int netSubType = info.getSubtype();
+							info = mConnectivity.getActiveNetworkInfo();
+							int netType = info == null ? -1 : info.getType();
+							int netSubType = info == null ? -1 : info.getSubtype();
 							// On Wi-Fi the PDF opens directly. On any other network the user first
 							// sees a warning with the file size in MB and must confirm.
 							if (netType == ConnectivityManager.TYPE_WIFI) {
@@ -530,7 +529,7 @@ public class Archive extends Activity {
 								}
 					    	   	startActivity(intent);
 					        } else {
-					        	System.out.println("connection wifi"+info.isConnected());
+					        	System.out.println("connection wifi"+(info != null && info.isConnected()));
 							        AlertDialog.Builder builder = new AlertDialog.Builder(Archive.this);
 							        try {
 										builder.setMessage("The file you are about to view is a "+((JSONObject)v.getTag()).getString("size")+"MB pdf. We advise you to connect to a wireless network to download this file or otherwise check your mobile data-plan.")

@@ -176,6 +176,7 @@ public class ArchiveD extends Activity{
 				  @Override
 				   public void handleMessage(Message msg)
 				   {
+					   if (isDestroyed()) return; // the screen has gone, and its dialog with it
 					   dialog.dismiss();
 					   createview();
 				   }
@@ -228,6 +229,7 @@ public class ArchiveD extends Activity{
 					  @Override
 					   public void handleMessage(Message msg)
 					   {
+						   if (isDestroyed()) return; // the screen has gone, and its dialog with it
 						   dialog.dismiss();
 					   }
 				   };
@@ -295,14 +297,12 @@ public class ArchiveD extends Activity{
 		            String responseStr=EntityUtils.toString(response.getEntity());
 		            System.out.println(">>>>>>>>>>>>>>>" + responseStr);
 		           
-		        	// The reply is wrapped in parentheses; every '(' and ')' is removed, including
-		        	// any inside text values, so that JSONObject can parse it.
-		        	responseStr =responseStr.replace("(", "");
-		            responseStr =responseStr.replace(")", "");
-		            // The entities are dropped outright, not decoded, so "A &amp; B" becomes "A
-		            // B".
-		            responseStr =responseStr.replace("&amp;", "");
-		            responseStr =responseStr.replace("&nbsp;", "");
+		        	// The reply is wrapped in parentheses; only that wrapper is removed so that
+		        	// JSONObject can parse it.
+		        	responseStr = responseStr.substring(responseStr.indexOf("(") + 1, responseStr.lastIndexOf(")"));
+		            // The entities are decoded, so "A &amp; B" becomes "A & B".
+		            responseStr =responseStr.replace("&amp;", "&");
+		            responseStr =responseStr.replace("&nbsp;", " ");
 		           
 		            jo=new JSONObject(responseStr);
 		      	    error=jo.getJSONObject("backissue");
@@ -352,17 +352,10 @@ public class ArchiveD extends Activity{
 							// 17 is Gravity.CENTER.
 							inner.setGravity(17);
 							
-							// loadBitmap returns null on failure; the next call then throws, which
-							// the outer catch swallows, so the remaining items of the page are not
-							// drawn.
-							Bitmap b = loadBitmap(image);
-				            ByteArrayOutputStream bos = new ByteArrayOutputStream();   
-				            b.compress(Bitmap.CompressFormat.PNG, 7, bos);
-
-				            
-				            bos.toByteArray();
+							// The thumbnail loads off the main thread; one that fails stays empty
+							// and the remaining items of the page are still drawn.
 				            ImageView img=new ImageView(this);
-				            img.setImageBitmap(b);
+				            new ImageLoader(this).DisplayImage(image, img);
 				            // Narrow screens under 340 px get 120x140 px thumbnails; wider ones
 				            // get 180x210 px.
 				            if(width<340)
@@ -379,7 +372,7 @@ public class ArchiveD extends Activity{
 							tvdate.setGravity(Gravity.CENTER_HORIZONTAL); 
 							tvdate.setText(""+nm);
 							tvdate.setTypeface(Typeface.DEFAULT_BOLD);
-							tvdate.setTextColor(R.color.grey);
+							tvdate.setTextColor(getResources().getColor(R.color.grey));
 							inner.addView(tvdate);
 							
 							big.addView(inner);

@@ -270,7 +270,7 @@ public class Channel extends Activity {
 				SharedPreferences spf = getSharedPreferences("Eco", 0);
 				String token = spf.getString("Token", "");
 				
-				HttpGet httppost = new HttpGet("http://news.example/webservice/?callback=&"
+				HttpGet httppost = new HttpGet("https://news.example/webservice/?callback=&"
 						+ (token.equals("") ? ("method=unlogarticle") : ("method=article&token=" + token)));	
 				
 			
@@ -280,8 +280,7 @@ public class Channel extends Activity {
 				// Server response stored in string
 				String html = EntityUtils.toString(response.getEntity());
 				
-				html=html.replace("(", "");
-				html = html.replace(")", "");
+				html = html.substring(html.indexOf("(") + 1, html.lastIndexOf(")"));
 
 				jo = new JSONObject(html);
 				if(token.equals("")){
@@ -307,7 +306,7 @@ public class Channel extends Activity {
 			try {
 				SharedPreferences spf = getSharedPreferences("Eco", 0);
 				String token = spf.getString("Token", "");
-				HttpGet httppost = new HttpGet("http://news.example/webservice/?method=category&callback="
+				HttpGet httppost = new HttpGet("https://news.example/webservice/?method=category&callback="
 						+ (token.equals("") ? ("") : ("&token=" + token)));
 				// Execute the request
 				HttpResponse response = httpclient.execute(httppost);
@@ -315,8 +314,7 @@ public class Channel extends Activity {
 				// Server response stored in string
 				String html = EntityUtils.toString(response.getEntity());
 				
-				html=html.replace("(", "");
-				html = html.replace(")", "");
+				html = html.substring(html.indexOf("(") + 1, html.lastIndexOf(")"));
 
 				JSONObject jo1 = new JSONObject(html);
 

@@ -86,11 +86,11 @@ public class Channelsub extends Activity {
 		try {
 			SharedPreferences spf = getSharedPreferences("Eco", 0);
 			String token = spf.getString("Token", "");
-			HttpGet httpget = new HttpGet("http://news.example/webservice/?method=channel&callback=&catid=" + catid
+			HttpGet httpget = new HttpGet("https://news.example/webservice/?method=channel&callback=&catid=" + catid
 					+ (token.equals("") ? "" : "&token=" + token));
 			HttpResponse response = new DefaultHttpClient().execute(httpget);
 			String data = EntityUtils.toString(response.getEntity());
-			data = data.replace("(", "").replace(")", "").replace("&amp;", "").replace("&nbsp;", "");
+			data = data.substring(data.indexOf("(") + 1, data.lastIndexOf(")")).replace("&amp;", "&").replace("&nbsp;", " ");
 			erdc = new JSONObject(data).getJSONObject("channel").getJSONArray("err_desc");
 			ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			for (int i = 0; i < erdc.length(); i++) {

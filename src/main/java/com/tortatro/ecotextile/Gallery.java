@@ -228,7 +228,7 @@ public class Gallery extends Activity{
             {
             	SharedPreferences spf = getSharedPreferences("Eco", 0);
             	String token = spf.getString("Token", "");
-            	HttpGet httppost = new HttpGet("http://www.newsfeed.example/webservice/?&method=gallery&callback="+(token.equals("")?"":"&token="+token));
+            	HttpGet httppost = new HttpGet("https://www.newsfeed.example/webservice/?&method=gallery&callback="+(token.equals("")?"":"&token="+token));
             	HttpResponse response; 
                 String data = "";
                 response = httpclient.execute(httppost);
@@ -236,10 +236,9 @@ public class Gallery extends Activity{
                 HttpEntity entity = response.getEntity();
                 data = EntityUtils.toString(entity);
                         
-                data = data.replace("(", "");    // Remove
-                data = data.replace(")", "");
-                data = data.replace("&amp;", "");
-                data = data.replace("&nbsp;", "");
+                data = data.substring(data.indexOf("(") + 1, data.lastIndexOf(")"));    // Remove
+                data = data.replace("&amp;", "&");
+                data = data.replace("&nbsp;", " ");
                 
                 jo = new JSONObject(data);// creating Json object
                 error = jo.getJSONObject("gallery");
@@ -309,17 +308,17 @@ public class Gallery extends Activity{
     private class GetDataTask extends AsyncTask<Void, Void, String[]> {
 		@Override
 		protected String[] doInBackground(Void... params) {
-			// Simulates a background job.
+			// Waits, then fetches the list again.
 			try {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
 			}
+			request();
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String[] result) {
-			request();
 			
 			// Call onRefreshComplete when the list has been refreshed.
 			list.setAdapter(adapter = new Galadapter(Gallery.this, datalist, 4));

@@ -105,8 +105,8 @@ public class Home extends Activity {
 	};
 	private View.OnClickListener wvclick = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(link));
 			try {
+				Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(link));
 				startActivity(intent);
 			} catch (Exception ex) {
 			}		
@@ -148,7 +148,7 @@ public class Home extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		
-		checkNotNull("http://www.fabricnews.example/webservice/", "SERVER_URL");
+		checkNotNull("https://www.fabricnews.example/webservice/", "SERVER_URL");
         checkNotNull("YOUR_SENDER_ID", "SENDER_ID");
        
 
@@ -255,8 +255,7 @@ public class Home extends Activity {
 		wv.setOnClickListener(wvclick);
 		
 		String addv = "http://www.fabricnews.example/webservice/images/advertisment-phone.png";
-		Bitmap banner = loadBitmap(addv);
-		wv.setImageBitmap(banner);
+		new ImageLoader(this).DisplayImage(addv, wv);
 		
 		
 		rl = (RelativeLayout) findViewById(R.id.layout10);
@@ -320,12 +319,12 @@ public class Home extends Activity {
 			}
 
 
+			request();
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String[] result) {
-			request();
 
 			// Call onRefreshComplete when the list has been refreshed.
 			list.setAdapter(adapter = new LazyAdapter(Home.this, datalist, 0));
@@ -360,6 +359,7 @@ public class Home extends Activity {
 				@Override
 				public void handleMessage(Message msg) {
 
+					if (isDestroyed()) return; // the screen has gone, and its dialog with it
 					dialog.dismiss();
 					if("1".equals(expire)){
 						AlertDialog.Builder alert = new AlertDialog.Builder(Home.this);
@@ -488,11 +488,14 @@ public class Home extends Activity {
 							new InputStreamReader(url.openStream()));
 
 					// The last line of the file is the banner's link
+					try {
 					String line;
 					while((line = reader.readLine()) != null) {
 						link = line;
 					}        
+					} finally {
 					reader.close();
+					}
 				} catch (MalformedURLException e) 
 				{
 				} catch (IOException e) {      
@@ -502,7 +505,7 @@ public class Home extends Activity {
 				
 				String token = spf.getString("Token", "");
 				
-				String get = "http://www.fabricnews.example/webservice/?callback=&";
+				String get = "https://www.fabricnews.example/webservice/?callback=&";
 				
 				if(token.equals(""))
 				{
@@ -517,10 +520,9 @@ public class Home extends Activity {
 
 				HttpResponse response = httpclient.execute(httpGet);
 				String resp = EntityUtils.toString(response.getEntity());
-				resp = resp.replace("(", "");
-				resp = resp.replace(")", "");
-				resp = resp.replace("&amp;", "");
-				resp = resp.replace("&nbsp;", "");
+				resp = resp.substring(resp.indexOf("(") + 1, resp.lastIndexOf(")"));
+				resp = resp.replace("&amp;", "&");
+				resp = resp.replace("&nbsp;", " ");
 				
 				responseJson = new JSONObject(resp);
 				

@@ -199,6 +199,7 @@ public class News extends Activity {
 				public void handleMessage(Message msg) {
 					
 					showobject(artical);
+					if (isDestroyed()) return; // the screen has gone, and its dialog with it
 					dialog.dismiss();
 					
 
@@ -354,10 +355,9 @@ public class News extends Activity {
 				HttpResponse response = httpclient.execute(httppost);
 				String res = EntityUtils.toString(response.getEntity());
 
-				res = res.replace("(", "");
-				res = res.replace(")", "");
-				res = res.replace("&amp;", "");
-				res = res.replace("&nbsp;", "");
+				res = res.substring(res.indexOf("(") + 1, res.lastIndexOf(")"));
+				res = res.replace("&amp;", "&");
+				res = res.replace("&nbsp;", " ");
 
 				jo = new JSONObject(res);
 				error = jo.getJSONObject("test");

@@ -41,18 +41,18 @@ public class PdfView extends Activity {
 
 		pdf = getIntent().getStringExtra("Link");
 		System.out.println("link" + pdf);
-		link = "http://www.newsportal.example/webservice/?method=showpdf&url="
+		link = "https://www.newsportal.example/webservice/?method=showpdf&url="
 				+ Uri.encode(pdf);
 
 		System.out.println("link2" + link);
 		pdfview = (WebView) findViewById(R.id.pdfview);
 
 		pdfview.getSettings().setJavaScriptEnabled(true);
-		pdfview.getSettings().setPluginsEnabled(true);
+		pdfview.getSettings().setPluginsEnabled(false);
 		pdfview.getSettings().setAppCacheEnabled(true);
 		pdfview.getSettings().setSaveFormData(true);
 		pdfview.getSettings().setBuiltInZoomControls(true);
-		pdfview.getSettings().setAllowFileAccess(true);
+		pdfview.getSettings().setAllowFileAccess(false);
 		pdfview.getSettings().setDomStorageEnabled(true);
 		pdfview.getSettings().setLoadWithOverviewMode(true);
 

@@ -150,6 +150,7 @@ public class Policy extends Activity{
 		 					public void handleMessage(Message msg) {
 		 			 
 		 									
+		 						if (isDestroyed()) return; // the screen has gone, and its dialog with it
 		 						dialog.dismiss();
 		 			 
 		 					}
@@ -158,7 +159,8 @@ public class Policy extends Activity{
 		 				Thread checkUpdate = new Thread() {
 		 					public void run() {
 		 						
-		 						loadpdf();
+		 						// the WebView is only touched on the main thread
+		 						runOnUiThread(new Runnable() { public void run() { loadpdf(); } });
 		 			 
 		 						// The message value is ignored; any message means loadpdf has
 		 						// returned and the spinner can go.

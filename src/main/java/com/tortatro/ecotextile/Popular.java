@@ -124,6 +124,7 @@ public class Popular extends Activity {
 			final Handler handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
+					if (isDestroyed()) return; // the screen has gone, and its dialog with it
 					dialog.dismiss();
 					mostReadButton.setPressed(false);
 					latestButton.setPressed(true);
@@ -156,6 +157,7 @@ public class Popular extends Activity {
 			final Handler handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
+					if (isDestroyed()) return; // the screen has gone, and its dialog with it
 					dialog.dismiss();
 					mostReadButton.setPressed(true);
 					latestButton.setPressed(false);
@@ -185,6 +187,7 @@ public class Popular extends Activity {
 			final Handler handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
+					if (isDestroyed()) return; // the screen has gone, and its dialog with it
 					dialog.dismiss();
 					adapter= new LazyAdapter(Popular.this,datalist,1);
 					list.setAdapter(adapter);
@@ -319,6 +322,7 @@ list.setOnItemClickListener(new OnItemClickListener() {
 			final Handler handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
+					if (isDestroyed()) return; // the screen has gone, and its dialog with it
 					dialog.dismiss();
 					if ("1".equals(expire))// if login session has expired then
 											// permit the user to login from
@@ -403,17 +407,16 @@ list.setOnItemClickListener(new OnItemClickListener() {
 
 				if (check == 1) {
 					HttpGet httppost = new HttpGet(
-							"http://www.newsfeed.example/webservice/?method=mostread&callback="
+							"https://www.newsfeed.example/webservice/?method=mostread&callback="
 									+ tokenparam);
 
 					HttpResponse response = httpclient.execute(httppost);
 
 					String responseString = EntityUtils.toString(response
 							.getEntity());
-					responseString = responseString.replace("(", "");
-					responseString = responseString.replace(")", "");
-					responseString = responseString.replace("&amp;", "");
-					responseString = responseString.replace("&nbsp;", "");
+					responseString = responseString.substring(responseString.indexOf("(") + 1, responseString.lastIndexOf(")"));
+					responseString = responseString.replace("&amp;", "&");
+					responseString = responseString.replace("&nbsp;", " ");
 
 					responseJson = new JSONObject(responseString);
 					error = responseJson.getJSONObject("mostread");
@@ -448,17 +451,16 @@ list.setOnItemClickListener(new OnItemClickListener() {
 
 				else {
 					HttpGet httppost = new HttpGet(
-							"http://www.newsfeed.example/webservice/?method=latest&callback="
+							"https://www.newsfeed.example/webservice/?method=latest&callback="
 									+ tokenparam);
 
 					HttpResponse response = httpclient.execute(httppost);
 
 					String responseString = EntityUtils.toString(response
 							.getEntity());
-					responseString = responseString.replace("(", "");
-					responseString = responseString.replace(")", "");
-					responseString = responseString.replace("&amp;", "");
-					responseString = responseString.replace("&nbsp;", "");
+					responseString = responseString.substring(responseString.indexOf("(") + 1, responseString.lastIndexOf(")"));
+					responseString = responseString.replace("&amp;", "&");
+					responseString = responseString.replace("&nbsp;", " ");
 
 					responseJson = new JSONObject(responseString);
 					error = responseJson.getJSONObject("latest");
@@ -651,13 +653,13 @@ big.setOnClickListener(new OnClickListener() {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
 			}
+			request();
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String[] result) {
 
-	request();
 			// Call onRefreshComplete when the list has been refreshed.
 			list.setAdapter(adapter = new LazyAdapter(Popular.this, datalist, 1));
 			getListView().onRefreshComplete();

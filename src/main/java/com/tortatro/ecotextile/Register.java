@@ -16,12 +16,16 @@ import android.widget.TextView;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
-import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -81,19 +85,34 @@ public class Register extends Activity {
   				&& conMgr.getActiveNetworkInfo().isAvailable()
   				&& conMgr.getActiveNetworkInfo().isConnected())
   {
-		  HttpClient httpclient = new DefaultHttpClient();
+		  final HttpClient httpclient = new DefaultHttpClient();
+		  // the request goes off the main thread, its details in the body of a POST; the answer,
+		  // or the failure, is shown on the main thread
+		  new Thread() { public void run() {
+		  String message = "Failed to get response. Please check your internet connection and retry.";
 			try {
-				String Url="http://www.newsservice.example/webservice/?method=registration&callback=&name="+URLEncoder.encode(user, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8")+"&email="+URLEncoder.encode(mail, "UTF-8")+"&company="+URLEncoder.encode(comp, "UTF-8");
-				HttpGet httppost=new HttpGet(Url);
+				String Url="https://www.newsservice.example/webservice/?method=registration&callback=";
+				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+				nameValuePairs.add(new BasicNameValuePair("name", user));
+				nameValuePairs.add(new BasicNameValuePair("password", password));
+				nameValuePairs.add(new BasicNameValuePair("email", mail));
+				nameValuePairs.add(new BasicNameValuePair("company", comp));
+				HttpPost httppost=new HttpPost(Url);
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
  				HttpResponse response = httpclient.execute(httppost);
  				String xmlstring = EntityUtils.toString(response.getEntity()); 
 				// the service answers in JSONP form, so the wrapping parentheses are stripped
-				xmlstring=xmlstring.replace("(", "");
-				xmlstring=xmlstring.replace(")", "");
+				xmlstring = xmlstring.substring(xmlstring.indexOf("(") + 1, xmlstring.lastIndexOf(")"));
 				JSONObject o= new JSONObject(xmlstring);
 				JSONObject error=o.getJSONObject("registration");
 				error.get("error_status").toString();
-				String errdes=error.getString("err_desc").toString();
+				message=error.getString("err_desc").toString();
+			}
+			 catch (Exception e) {
+				e.printStackTrace();
+			 }
+			final String errdes = message;
+			runOnUiThread(new Runnable() { public void run() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(Register.this);
 				builder.setMessage(""+errdes)
 				       .setCancelable(false)
@@ -104,10 +123,8 @@ public class Register extends Activity {
 				       });
 				AlertDialog alert1 = builder.create();
 				alert1.show();
-			}
-			 catch (Exception e) {
-				e.printStackTrace();
-			 }
+			} });
+		  } }.start();
 			}
 			
 		  }

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -74,7 +75,7 @@ public class Related extends Activity {
         tracker.dispatch();
         id=getIntent().getStringExtra("id");
        header= getIntent().getStringExtra("header");
-       header = header.replace(" ", "%20");
+       header = Uri.encode(header);
         channel=(ImageButton)findViewById(R.id.channel);
         channel.setOnClickListener(channelclick);
         
@@ -143,6 +144,7 @@ public class Related extends Activity {
 	            {
 	                public void handleMessage(Message msg) 
 	                {
+	                	if (isDestroyed()) return; // the screen has gone, and its dialog with it
 	                	dialog.dismiss();
 	                	if(datalist.size()==0)
 	                	{
@@ -244,17 +246,16 @@ public class Related extends Activity {
 											tok="&token="+s;
 										}
 									  String Url=
-									  "http://www.newsservice.example/webservice/?method=related&option=com_content&view=article&id="+id+":"+header+"&callback="+tok;
+									  "https://www.newsservice.example/webservice/?method=related&option=com_content&view=article&id="+id+":"+header+"&callback="+tok;
 									  
 									  		HttpGet httppost=new HttpGet(Url);
 									  		
 									  		HttpResponse response = httpclient.execute(httppost);
 									  		
 									        String xmlstring = EntityUtils.toString(response.getEntity()); 
-									        xmlstring=xmlstring.replace("(", "");
-											xmlstring=xmlstring.replace(")", "");
-											xmlstring=xmlstring.replace("&amp;","");
-											xmlstring=xmlstring.replace("&nbsp;", "");
+									        xmlstring = xmlstring.substring(xmlstring.indexOf("(") + 1, xmlstring.lastIndexOf(")"));
+											xmlstring=xmlstring.replace("&amp;","&");
+											xmlstring=xmlstring.replace("&nbsp;", " ");
 											jo = new JSONObject(xmlstring);
 											error=jo.getJSONObject("related");
 											erdc = error.getJSONArray("err_desc");
@@ -390,18 +391,18 @@ public class Related extends Activity {
 		private class GetDataTask extends AsyncTask<Void, Void, String[]> {
 		    @Override
 	        protected String[] doInBackground(Void... params) {
-	            // Simulates a background job.
+	            // Waits, then fetches the list again.
 	            try {
 	                Thread.sleep(2000);
 	            } catch (InterruptedException e) {
 	            }
+	            request();
 	            return null;
 	        }
 
 	        @Override
 	        protected void onPostExecute(String[] result) {
 	            // Call onRefreshComplete when the list has been refreshed.
-	        	request();
 	            list.setAdapter(adapter = new LazyAdapter(Related.this, datalist, 0));
 	            getListView().onRefreshComplete();
 	            super.onPostExecute(result);

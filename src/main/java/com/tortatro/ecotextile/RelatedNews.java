@@ -115,6 +115,7 @@ public class RelatedNews extends Activity {
 	    	final ProgressDialog dialog=ProgressDialog.show(this,"Please Wait","Loading ....",true);
 		    final Handler handler = new Handler() {
 				@Override public void handleMessage(Message msg) {
+					if (isDestroyed()) return; // the screen has gone, and its dialog with it
 					dialog.dismiss();
 					adapter=new LazyAdapter(RelatedNews.this,datalist,0);
 					list.setAdapter(adapter);
@@ -186,6 +187,7 @@ public class RelatedNews extends Activity {
 		final ProgressDialog dialog=ProgressDialog.show(this,"Please Wait","Loading ....",true);
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
+				if (isDestroyed()) return; // the screen has gone, and its dialog with it
 				dialog.dismiss();
 				adapter=new LazyAdapter(RelatedNews.this,datalist,0);
 				list.setAdapter(adapter);
@@ -211,16 +213,16 @@ public class RelatedNews extends Activity {
 				String Token=pre.getString("Token", "");
 				HttpGet httppost;
 				if(Token.equals("")){
-					httppost = new HttpGet("http://www.news.example/webservice/?callback=&method=unlogarticle");
+					httppost = new HttpGet("https://www.news.example/webservice/?callback=&method=unlogarticle");
 				}
 				else{
-					httppost = new HttpGet("http://www.news.example/webservice/?callback=&method=article&token="+Token);
+					httppost = new HttpGet("https://www.news.example/webservice/?callback=&method=article&token="+Token);
 				}
 				HttpResponse response = httpclient.execute(httppost);
 				String data = EntityUtils.toString(response.getEntity());
 				System.out.println(">>>>>>>>>>>>>>>"+data);
-				// strip the JSONP wrapper and HTML entities
-				data=data.replace("(", "").replace(")", "").replace("&amp;", "").replace("&nbsp;", "");
+				// strip the JSONP wrapper and decode the HTML entities
+				data = data.substring(data.indexOf("(") + 1, data.lastIndexOf(")")).replace("&amp;", "&").replace("&nbsp;", " ");
 			    jo = new JSONObject(data);
 			    if(Token.equals("")){
 			    	error=jo.getJSONObject("unlogarticle");
@@ -285,12 +287,12 @@ public class RelatedNews extends Activity {
 			    } catch (InterruptedException e) {
 			    }
 
+				request();
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(String[] result) {
-				request();
 				list.setAdapter(adapter = new LazyAdapter(RelatedNews.this, datalist, 0));
 				getListView().onRefreshComplete();
 				

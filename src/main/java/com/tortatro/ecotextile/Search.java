@@ -61,21 +61,30 @@ public class Search extends Activity{
 		datalist = new ArrayList<HashMap<String,String>>();
 		list=(PullToRefreshListView)findViewById(R.id.list);
 		list.setOnItemClickListener(new OnItemClickListener(){
-			public void onItemClick(AdapterView<?> parent, View view,int position, long id){
-						
-	        		b = loadBitmap(image);
+			public void onItemClick(AdapterView<?> parent, View view,final int position, long id){
+				// the tapped row's picture is fetched off the main thread, then News opens
+				new Thread() {
+					public void run() {
+						// the list's first row is the pull-to-refresh header
+	        		b = loadBitmap(datalist.get(position-1).get("image"));
 			        bos = new ByteArrayOutputStream();
+			        if (b != null)
 			        b.compress(CompressFormat.PNG , 10, bos);
 			        byt = bos.toByteArray();
+					runOnUiThread(new Runnable() {
+						public void run() {
 					Intent i = new Intent(getApplicationContext(),News.class);
 					i.putExtra("image", byt);
 					try {
-						// the list's first row is the pull-to-refresh header
 						i.putExtra("arti", erdc.get(position-1).toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					startActivity(i);
+						}
+					});
+					}
+				}.start();
             }
 		});
 		
@@ -97,6 +106,7 @@ public class Search extends Activity{
 				final ProgressDialog dialog=ProgressDialog.show(Search.this,"Please Wait","Loading ....",true);
 				final Handler handler = new Handler() {
 					@Override public void handleMessage(Message msg) {
+						if (isDestroyed()) return; // the screen has gone, and its dialog with it
 						dialog.dismiss();
 				    	adapter=new LazyAdapter(Search.this,datalist,3);
 						list.setAdapter(adapter);
@@ -142,15 +152,15 @@ public class Search extends Activity{
 		        srch=URLEncoder.encode(ed.getText().toString(), "UTF-8").replace("+", "%20");
 		        HttpGet httppost;
 				if(Token.equals("")){
-					httppost = new HttpGet("http://www.news.example/webservice/?&method=search&key="+srch+"&callback="+"");				}
+					httppost = new HttpGet("https://www.news.example/webservice/?&method=search&key="+srch+"&callback="+"");				}
 				else{
-					httppost = new HttpGet("http://www.news.example/webservice/?&method=search&key="+srch+"&callback="+"&token="+Token);
+					httppost = new HttpGet("https://www.news.example/webservice/?&method=search&key="+srch+"&callback="+"&token="+Token);
 				}
 		      
 	        	HttpResponse response = httpclient.execute(httppost);
 	        	String data = EntityUtils.toString(response.getEntity());
-	        	// strip the JSONP wrapper and HTML entities
-	        	data=data.replace("(", "").replace(")", "").replace("&amp;", "").replace("&nbsp;", "");
+	        	// strip the JSONP wrapper and decode the HTML entities
+	        	data = data.substring(data.indexOf("(") + 1, data.lastIndexOf(")")).replace("&amp;", "&").replace("&nbsp;", " ");
 			    jo = new JSONObject(data);
 	        	error=jo.getJSONObject("search");
 	        	erdc = error.getJSONArray("err_desc");
@@ -183,6 +193,7 @@ public class Search extends Activity{
             Runtime.getRuntime().gc();System.gc();
             options.inSampleSize = 2;
             bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
         } catch (IOException e) {
         }
         return bitmap;
@@ -197,12 +208,12 @@ public class Search extends Activity{
 		    } catch (InterruptedException e) {
 		    }
 
+			request();
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String[] result) {
-			request();
 			list.setAdapter(adapter = new LazyAdapter(Search.this, datalist, 3));
 			getListView().onRefreshComplete();
 			

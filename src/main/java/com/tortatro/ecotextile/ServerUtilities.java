@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public final class ServerUtilities {
 
-	static final String SERVER_URL = "http://www.fabricnews.example/webservice/";
+	static final String SERVER_URL = "https://www.fabricnews.example/webservice/";
 
 	/** Sends the registration id to the server; true when the server took it. */
 	public static boolean register(Context context, String regId) {

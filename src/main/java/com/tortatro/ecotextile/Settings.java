@@ -165,9 +165,13 @@ public class Settings extends Activity {
     		   			&& conMgr.getActiveNetworkInfo().isAvailable()
     		   			&& conMgr.getActiveNetworkInfo().isConnected()){
     		   	       HttpClient httpclient = new DefaultHttpClient();
-    		   	       HttpPost httppost = new HttpPost("http://www.newsportal.example/webservice/");
+    		   	       HttpPost httppost = new HttpPost("https://www.newsportal.example/webservice/");
     		   		   httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+    		   		   // the post goes off the main thread
+    		   		   new Thread() { public void run() { try {
     		   		   httpclient.execute(httppost);
+    		   		   httpclient.getConnectionManager().shutdown();
+    		   		   } catch (Exception e) { e.printStackTrace(); } } }.start();
     		   		}else{
     		   			AlertDialog.Builder alert = new AlertDialog.Builder(Settings.this);
     		   			alert.setTitle("Warning !");
@@ -203,9 +207,13 @@ public class Settings extends Activity {
     		   			&& conMgr.getActiveNetworkInfo().isAvailable()
     		   			&& conMgr.getActiveNetworkInfo().isConnected()){
     		   	       HttpClient httpclient = new DefaultHttpClient();
-    		   	       HttpPost httppost = new HttpPost("http://www.newsportal.example/webservice/");
+    		   	       HttpPost httppost = new HttpPost("https://www.newsportal.example/webservice/");
     		   		   httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+    		   		   // the post goes off the main thread
+    		   		   new Thread() { public void run() { try {
     		   		   httpclient.execute(httppost);
+    		   		   httpclient.getConnectionManager().shutdown();
+    		   		   } catch (Exception e) { e.printStackTrace(); } } }.start();
     		   		}else{
     		   			AlertDialog.Builder alert = new AlertDialog.Builder(Settings.this);
     		   			alert.setTitle("Warning !");
@@ -326,19 +334,27 @@ private View.OnClickListener termsclick = new View.OnClickListener()
 			conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (conMgr.getActiveNetworkInfo() != null && conMgr.getActiveNetworkInfo().isAvailable()
 					&& conMgr.getActiveNetworkInfo().isConnected()){
-				HttpClient httpclient = new DefaultHttpClient();
+				final HttpClient httpclient = new DefaultHttpClient();
+				final SharedPreferences spf = getSharedPreferences("Eco",MODE_PRIVATE); 
+				// the request goes off the main thread; the stored sign-in is cleared and the
+				// answer, or the failure, is shown on it whatever the service says
+				new Thread() { public void run() {
+				String message = "Failed to get response. Please check your internet connection and retry.";
 				try {
-					SharedPreferences spf = getSharedPreferences("Eco",MODE_PRIVATE); 
-					HttpGet httppost = new HttpGet("http://www.newsportal.example/webservice/?method=logout&callback=&token="+spf.getString("Token", ""));
+					HttpGet httppost = new HttpGet("https://www.newsportal.example/webservice/?method=logout&callback=&token="+spf.getString("Token", ""));
 					HttpResponse response = httpclient.execute(httppost);
 					String temp=EntityUtils.toString(response.getEntity());
 					// Strip the JSONP wrapper parentheses
-					temp=temp.replace("(", "");
-					temp=temp.replace(")", "");
+					temp = temp.substring(temp.indexOf("(") + 1, temp.lastIndexOf(")"));
 					JSONObject jo=new JSONObject(temp);
 					JSONObject error=jo.getJSONObject("logout");
 					error.get("error_status").toString();
-					String errdes=error.getString("error_desc").toString();
+					message=error.getString("error_desc").toString();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				final String errdes = message;
+				runOnUiThread(new Runnable() { public void run() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(Settings.this);
 					builder.setMessage(""+errdes)
 					.setCancelable(false)
@@ -359,9 +375,8 @@ private View.OnClickListener termsclick = new View.OnClickListener()
 					username.setText("");
 					password.setText("");
 					ed.commit();
-					
-				} catch (Exception e) {
-			}
+				} });
+				} }.start();
 			}
 		}
 	};
@@ -380,15 +395,18 @@ private View.OnClickListener termsclick = new View.OnClickListener()
 		       	if (conMgr.getActiveNetworkInfo() != null
 		   			&& conMgr.getActiveNetworkInfo().isAvailable()
 		   			&& conMgr.getActiveNetworkInfo().isConnected()){
-		     		  HttpClient httpclient = new DefaultHttpClient();
+		     		  final HttpClient httpclient = new DefaultHttpClient();
+		     		  // the request goes off the main thread; its answer is handled on it
+		     		  new Thread() { public void run() {
 		     		   try {
-		         		   HttpPost httppost = new HttpPost("http://www.newsportal.example/webservice/");
+		         		   HttpPost httppost = new HttpPost("https://www.newsportal.example/webservice/");
 		         		   httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 		         		   HttpResponse response = httpclient.execute(httppost);
-		         		   String temp=EntityUtils.toString(response.getEntity());
+		         		   final String answer=EntityUtils.toString(response.getEntity());
+		         		   runOnUiThread(new Runnable() { public void run() { try {
+		         		   String temp=answer;
 		         		   // Strip the JSONP wrapper parentheses
-		         		   temp=temp.replace("(", "");
-		         		   temp=temp.replace(")", "");
+		         		   temp = temp.substring(temp.indexOf("(") + 1, temp.lastIndexOf(")"));
 		         		   JSONObject jo=new JSONObject(temp);
 		         		   JSONObject error=jo.getJSONObject("login");
 		         		   String ercode= error.get("error_status").toString();
@@ -423,10 +441,12 @@ private View.OnClickListener termsclick = new View.OnClickListener()
 				        	 			ed.commit(); 
 				        	 			finish();
 				            		     	}
+		         		   } catch (Exception e) { e.printStackTrace(); } } });
 				        	  }
 		   		   catch (Exception e) {
 		   		        e.printStackTrace();
 		   		    }
+		     		  } }.start();
 		       	}
 			}
 	};     

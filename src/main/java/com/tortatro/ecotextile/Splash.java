@@ -36,28 +36,33 @@ public class Splash extends Activity {
 		String sponsorUrl1 = "http://www.newsportal.example/webservice/images/sponsor-1-phone.png";
 		String sponsorUrl2 = "http://www.newsportal.example/webservice/images/sponsor-2-phone.png";
 		String splashUrl = "http://www.newsportal.example/webservice/images/splash-screen-phone.png";
-		Bitmap bit1 = loadBitmap(sponsorUrl1);
-		sponsorView1.setImageBitmap(bit1);
+		ImageLoader imageLoader = new ImageLoader(this);
+		imageLoader.DisplayImage(sponsorUrl1, sponsorView1);
 		
-		Bitmap bit2 = loadBitmap(sponsorUrl2);
-		sponsorView2.setImageBitmap(bit2);
+		imageLoader.DisplayImage(sponsorUrl2, sponsorView2);
 		
-		Bitmap bit = loadBitmap(splashUrl);
-		image.setImageBitmap(bit);		
+		imageLoader.DisplayImage(splashUrl, image);
 		
 		sponsorView1.setBackgroundColor(Color.TRANSPARENT);
 		sponsorView2.setBackgroundColor(Color.TRANSPARENT);
-		// The last line of the remote file is the sponsor link
+		// The last line of the remote file is the sponsor link, read off the main thread
+		new Thread(){
+			public void run(){
 		try {
 			URL sponorlink = new URL("http://newsportal.example/webservice/images/sponsor-link.txt");
 		    BufferedReader in = new BufferedReader(new InputStreamReader(sponorlink.openStream()));
+		    try {
 	        String inputLine;
 	        while ((inputLine = in.readLine()) != null)
 	            link=inputLine;
+		    } finally {
 	        in.close();
+		    }
 	    } catch (MalformedURLException e) {
 	    } catch (IOException e) {
 	    }
+			}
+		}.start();
 		mSplashThread =  new Thread(){
 			public void run(){
 				try{

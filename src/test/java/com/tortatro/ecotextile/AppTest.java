@@ -1,6 +1,5 @@
 package com.tortatro.ecotextile;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -114,11 +113,12 @@ public abstract class AppTest {
 
     /** Signs in through Settings, as a user does. */
     static void signIn(String user, String password) {
+        String token = app().getSharedPreferences("Eco", 0).getString("Token", "");
         Settings s = start(Settings.class);
         ((EditText) s.findViewById(R.id.usertext)).setText(user);
         ((EditText) s.findViewById(R.id.passtext)).setText(password);
         s.findViewById(R.id.loginbt).performClick();
-        assertTrue("signed in", s.isFinishing());
+        waitUntil(() -> s.isFinishing() && !app().getSharedPreferences("Eco", 0).getString("Token", "").equals(token));
     }
 
     /** Presses a dialog's button and lets its handler run. */

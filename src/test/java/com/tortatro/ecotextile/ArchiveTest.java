@@ -1,6 +1,7 @@
 package com.tortatro.ecotextile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -100,6 +103,22 @@ public class ArchiveTest extends AppTest {
     }
 
     @Test
+    public void aFullAccountOfflineAtTheStartPagesNothingAndOpensAnIssueOnceOnline() {
+        signIn(FULL, FULL_PASS);
+        offline();
+        ActivityController<Archive> c = Robolectric.buildActivity(Archive.class).setup();
+        Archive a = c.get();
+        a.next.performClick();
+        assertEquals(0, a.tl.getChildCount());
+        network(ConnectivityManager.TYPE_WIFI);
+        c.pause().stop().restart().resume();
+        loaded();
+        waitUntil(() -> a.tl.getChildCount() > 0);
+        cells(a.tl).get(0).performClick();
+        assertEquals(PdfView.class.getName(), next(a).getComponent().getClassName());
+    }
+
+    @Test
     public void aGuestSeesNoPagingAndIsAskedToSignIn() {
         Archive a = archive();
         assertEquals(View.VISIBLE, a.rl1.getVisibility());
@@ -173,7 +192,8 @@ public class ArchiveTest extends AppTest {
     public void pdfViewShowsTheIssueThroughTheServicesPdfPage() {
         PdfView p = start(PdfView.class, new Intent(app(), PdfView.class)
                 .putExtra("Link", "http://www.newsportal.example/webservice/pdf/issue1.pdf"));
-        assertEquals("http://www.newsportal.example/webservice/?method=showpdf&url="
+        assertEquals("https://www.newsportal.example/webservice/?method=showpdf&url="
                 + "http%3A%2F%2Fwww.newsportal.example%2Fwebservice%2Fpdf%2Fissue1.pdf", shadowOf(p.pdfview).getLastLoadedUrl());
+        assertFalse(p.pdfview.getSettings().getAllowFileAccess());
     }
 }

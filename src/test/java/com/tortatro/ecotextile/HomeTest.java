@@ -29,6 +29,7 @@ public class HomeTest extends AppTest {
     @Test
     public void splashShowsSponsorsThenHandsOverToHome() {
         Splash splash = start(Splash.class);
+        waitUntil(() -> splash.link != null && splash.sponsorView1.getDrawable() != null);
         assertEquals("http://www.newsportal.example/sponsor", splash.link);
         assertNotNull(splash.sponsorView1.getDrawable());
         splash.sponsorView1.performClick();
@@ -50,7 +51,7 @@ public class HomeTest extends AppTest {
         rows(list);
         assertEquals("Circular fashion awards announced", title(list, 1));
         TextView intro = list.getChildAt(1).findViewById(R.id.artist);
-        assertEquals("Ten brands won awards for circular design.", intro.getText().toString());
+        assertEquals("Ten brands won awards (two for reuse & repair) for circular design.", intro.getText().toString());
         assertEquals("2026-12-05", ((TextView) list.getChildAt(1).findViewById(R.id.duration)).getText().toString());
         assertEquals(19f, ((TextView) list.getChildAt(1).findViewById(R.id.title)).getTextSize(), 0.1f);
         tapRow(list, 2);
@@ -76,10 +77,13 @@ public class HomeTest extends AppTest {
     @Test
     public void withoutNetworkHomeWarns() {
         offline();
-        start(Home.class);
+        Home home = start(Home.class);
         AlertDialog dialog = loaded();
         assertEquals("Failed to get response. Please check your internet connection and retry.",
                 shadowOf(dialog).getMessage().toString());
+        // the banner's link never came: a tap opens nothing
+        home.wv.performClick();
+        assertNull(next(home));
     }
 
     @Test
@@ -98,7 +102,7 @@ public class HomeTest extends AppTest {
         Home home = start(Home.class);
         loaded();
         assertEquals(View.VISIBLE, home.rl.getVisibility());
-        assertNotNull(home.wv.getDrawable());
+        waitUntil(() -> home.wv.getDrawable() != null);
         home.wv.performClick();
         Intent banner = next(home);
         assertEquals(Intent.ACTION_VIEW, banner.getAction());

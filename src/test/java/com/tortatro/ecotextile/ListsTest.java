@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J6 pull to refresh, J7 Popular, J8 Search, J9 Channel, J10 Related, J11 RelatedNews, J12 Popularsub. */
 public class ListsTest extends AppTest {
@@ -49,6 +51,7 @@ public class ListsTest extends AppTest {
         assertEquals(1, shown(s.list));
         assertEquals("Plant based indigo passes wash tests", text(s.list, 1, R.id.title));
         tapRow(s.list, 1);
+        waitUntil(() -> shadowOf(s).peekNextStartedActivity() != null);
         assertTrue(next(s).getStringExtra("arti").contains("Plant based indigo"));
     }
 
@@ -66,7 +69,7 @@ public class ListsTest extends AppTest {
         p.mostReadButton.performClick();
         loaded();
         rows(p.list);
-        assertEquals("Hemp blend spun on cotton frames", text(p.list, 1, R.id.title));
+        assertEquals("Hemp & flax blend (trial) spun on cotton frames", text(p.list, 1, R.id.title));
         assertTrue(p.mostReadButton.isPressed() && !p.latestButton.isPressed());
         tapRow(p.list, 1);
         Intent news = next(p);
@@ -83,12 +86,26 @@ public class ListsTest extends AppTest {
     public void searchListsOnlyArticlesHoldingTheKeyword() {
         Search s = search("COTTON");
         assertEquals(2, shown(s.list));
-        assertEquals("Hemp blend spun on cotton frames", text(s.list, 1, R.id.title));
+        assertEquals("Hemp & flax blend (trial) spun on cotton frames", text(s.list, 1, R.id.title));
         assertEquals("Materials & Production ", text(s.list, 1, R.id.read));
         assertEquals("Retailers pledge traceable cotton", text(s.list, 2, R.id.title));
         assertEquals(1, search("nothing-like-this").list.getAdapter().getCount());
         s.cancle.performClick();
         assertTrue(s.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSearchRowOpensNewsWithItsOwnPicture() throws Exception {
+        Search s = search("cotton");
+        // row 1 is the hemp article (materials.png); the last result has another picture
+        tapRow(s.list, 1);
+        waitUntil(() -> shadowOf(s).peekNextStartedActivity() != null);
+        byte[] sent = next(s).getByteArrayExtra("image");
+        try (InputStream in = new URL("http://www.newsportal.example/webservice/images/materials.png").openStream()) {
+            assertEquals(BitmapFactory.decodeStream(in).getPixel(0, 0),
+                    BitmapFactory.decodeByteArray(sent, 0, sent.length).getPixel(0, 0));
+        }
     }
 
     @Test
@@ -136,10 +153,11 @@ public class ListsTest extends AppTest {
 
     @Test
     public void relatedListsTheOtherArticlesOfTheCategory() {
-        Related r = start(Related.class, related("1", "Retailers pledge traceable cotton"));
+        Related r = start(Related.class, related("6", "Fibre summit in Lyon asks \"less is more\""));
         loaded();
         assertEquals(1, shown(r.list));
-        assertEquals("Resale platforms grow in Europe", text(r.list, 1, R.id.title));
+        assertEquals("Circular fashion awards announced", text(r.list, 1, R.id.title));
+        assertEquals("Ten brands won awards (two for reuse & repair) for circular design.", text(r.list, 1, R.id.artist));
         tapRow(r.list, 1);
         assertEquals(News.class.getName(), next(r).getComponent().getClassName());
     }
@@ -158,6 +176,7 @@ public class ListsTest extends AppTest {
         RelatedNews r = start(RelatedNews.class, new Intent(app(), RelatedNews.class));
         loaded();
         assertEquals(12, shown(r.list));
+        assertEquals("Ten brands won awards (two for reuse & repair) for circular design.", text(r.list, 1, R.id.artist));
         tapRow(r.list, 3);
         assertTrue(next(r).getStringExtra("arti").contains("Digital passports for garments"));
     }

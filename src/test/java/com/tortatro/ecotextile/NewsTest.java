@@ -33,7 +33,7 @@ public class NewsTest extends AppTest {
     public void aGuestReadsTheIntroAndIsSentToSignIn() {
         News news = openFromHome();
         assertEquals("Circular fashion awards announced", text(news.tv1));
-        assertEquals("Ten brands won awards for circular design.", text(news.tv3));
+        assertEquals("Ten brands won awards (two for reuse & repair) for circular design.", text(news.tv3));
         assertEquals("Event News", text(news.news));
         assertEquals("125,126", news.catid);
         assertEquals("Sign in to read the full story...", text(news.subs));
@@ -53,7 +53,7 @@ public class NewsTest extends AppTest {
     public void aRestrictedAccountIsOfferedAnEmailOrAToast() {
         signIn(RESTRICTED, RESTRICTED_PASS);
         News news = openFromHome();
-        assertEquals("Ten brands won awards for circular design.", text(news.tv3));
+        assertEquals("Ten brands won awards (two for reuse & repair) for circular design.", text(news.tv3));
         assertEquals("Subscribe here for premium content", text(news.subs));
         news.subs.performClick();
         Intent mail = next(news);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,12 +23,18 @@ import org.robolectric.shadows.ShadowDialog;
 /** J13 Settings, J14 Register, J21 About, J22 Policy and Terms, J24 navigation. */
 public class SettingsTest extends AppTest {
 
+    static Dialog seen;
+
     static SharedPreferences eco() {
         return app().getSharedPreferences("Eco", 0);
     }
 
+    /** Waits for a dialog newer than the last one read and returns its message. */
     static String message() {
-        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != seen
+                && ShadowDialog.getLatestDialog().isShowing());
+        seen = ShadowDialog.getLatestDialog();
+        return shadowOf((AlertDialog) seen).getMessage().toString();
     }
 
     @Test
@@ -133,6 +140,7 @@ public class SettingsTest extends AppTest {
         register(name, "secret word", "new@reader.example");
         assertEquals("Your account " + name + " has been created. You can now login", message());
         signIn(name, "secret word");
+        assertEquals("Welcome " + name + ", you are logged in", message());
         assertEquals(2, Settings.log);
         register(name, "other", "other@reader.example");
         assertEquals("The name " + name + " is already taken", message());

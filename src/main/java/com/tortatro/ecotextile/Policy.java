@@ -162,8 +162,8 @@ public class Policy extends Activity{
 		 						// the WebView is only touched on the main thread
 		 						runOnUiThread(new Runnable() { public void run() { loadpdf(); } });
 		 			 
-		 						// The message value is ignored; any message means loadpdf has
-		 						// returned and the spinner can go.
+		 						// The message value is ignored; any message means loadpdf, posted
+		 						// just before it, has run and the spinner can go.
 		 						handler.sendEmptyMessage(0);
 		 					}
 		 				};

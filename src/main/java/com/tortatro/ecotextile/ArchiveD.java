@@ -119,10 +119,10 @@ public class ArchiveD extends Activity{
 	   		  toprl=(RelativeLayout)findViewById(R.id.layout56);
 	   		  // The search bar starts hidden; searchclick swaps it in for the title, settings and
 	   		  // search buttons, and cncleclick swaps them back.
-	   		  toprl.setVisibility(8);
-	   		  arch.setVisibility(0);
-	   		  setting.setVisibility(0);
-	   		  search.setVisibility(0);
+	   		  toprl.setVisibility(View.GONE);
+	   		  arch.setVisibility(View.VISIBLE);
+	   		  setting.setVisibility(View.VISIBLE);
+	   		  search.setVisibility(View.VISIBLE);
 	   		  subs=(TextView)findViewById(R.id.subscribe);
 	   		  subs.setOnClickListener(subsclick);
 	   		 
@@ -137,17 +137,16 @@ public class ArchiveD extends Activity{
 	   		  
 	   		SharedPreferences pref = getSharedPreferences("Eco",MODE_PRIVATE);
 	   	     int login=pref.getInt("login",0);
-	   	     // login 1 hides the two layouts, 8 being View.GONE; any other value shows them, 0
-	   	     // being View.VISIBLE.
+	   	     // login 1 hides the two layouts; any other value shows them.
 	   	     if(login==1)
 	   	     {
-	   	    	rl1.setVisibility(8);
-			      rl2.setVisibility(8);
+	   	    	rl1.setVisibility(View.GONE);
+			      rl2.setVisibility(View.GONE);
 	   	     }
 	   	     else
 	   	     {
-	   	    	rl1.setVisibility(0);
-			      rl2.setVisibility(0);
+	   	    	rl1.setVisibility(View.VISIBLE);
+			      rl2.setVisibility(View.VISIBLE);
 	   	     }
 	  
 	         
@@ -348,8 +347,7 @@ public class ArchiveD extends Activity{
 			                LinearLayout inner = new LinearLayout(this);
 							inner.setOrientation(LinearLayout.VERTICAL);
 							inner.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
-							// 17 is Gravity.CENTER.
-							inner.setGravity(17);
+							inner.setGravity(Gravity.CENTER);
 							
 							// The thumbnail loads off the main thread; one that fails stays empty
 							// and the remaining items of the page are still drawn.
@@ -409,11 +407,10 @@ public class ArchiveD extends Activity{
 
 				@Override
 				public void onClick(View v) {
-					// 8 is View.GONE and 0 is View.VISIBLE.
-					arch.setVisibility(8);
-					setting.setVisibility(8);
-					search.setVisibility(8);
-					toprl.setVisibility(0);
+					arch.setVisibility(View.GONE);
+					setting.setVisibility(View.GONE);
+					search.setVisibility(View.GONE);
+					toprl.setVisibility(View.VISIBLE);
 					
 					
 				}
@@ -424,10 +421,10 @@ public class ArchiveD extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				arch.setVisibility(0);
-				setting.setVisibility(0);
-				search.setVisibility(0);
-				toprl.setVisibility(8);
+				arch.setVisibility(View.VISIBLE);
+				setting.setVisibility(View.VISIBLE);
+				search.setVisibility(View.VISIBLE);
+				toprl.setVisibility(View.GONE);
 			}
 	
 	};

@@ -212,7 +212,7 @@ public class Gallery extends Activity{
     	    }
 
     	};
-    	checkUpdate.setPriority(10);
+    	checkUpdate.setPriority(Thread.MAX_PRIORITY);
     	checkUpdate.start();
     
   	

@@ -144,7 +144,7 @@ public class Popular extends Activity {
 					handler.sendEmptyMessage(0);
 				}
 			};
-			checkUpdate.setPriority(10);
+			checkUpdate.setPriority(Thread.MAX_PRIORITY);
 			checkUpdate.start();
 		}
 	};
@@ -173,7 +173,7 @@ public class Popular extends Activity {
 					handler.sendEmptyMessage(0);
 				}
 			};
-			checkUpdate.setPriority(10);
+			checkUpdate.setPriority(Thread.MAX_PRIORITY);
 			checkUpdate.start();
 		}
 	};
@@ -201,7 +201,7 @@ public class Popular extends Activity {
 					handler.sendEmptyMessage(0);
 				}
 			};
-			checkUpdate.setPriority(10);
+			checkUpdate.setPriority(Thread.MAX_PRIORITY);
 			checkUpdate.start();
 
 		}
@@ -360,7 +360,7 @@ list.setOnItemClickListener(new OnItemClickListener() {
 					handler.sendEmptyMessage(0);
 				}
 			};
-			checkUpdate.setPriority(10);
+			checkUpdate.setPriority(Thread.MAX_PRIORITY);
 			checkUpdate.start();
 
 		}

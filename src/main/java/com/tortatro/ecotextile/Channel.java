@@ -128,14 +128,13 @@ public class Channel extends Activity {
 
 		chn = (TextView) findViewById(R.id.channeltop);
 
-		getSharedPreferences("Eco", 0);
 
 	}
 
 	@Override
 	public void onStart(){
 		super.onStart();
-		SharedPreferences spf = getSharedPreferences("Eco", 0);
+		SharedPreferences spf = getSharedPreferences("Eco", MODE_PRIVATE);
 		tv1.setTextSize(10+spf.getInt("Size", 2));
 		tv2.setTextSize(10+spf.getInt("Size", 2));
 		tv3.setTextSize(10+spf.getInt("Size", 2));
@@ -267,7 +266,7 @@ public class Channel extends Activity {
 			HttpClient httpclient = new DefaultHttpClient();
 			try {
 
-				SharedPreferences spf = getSharedPreferences("Eco", 0);
+				SharedPreferences spf = getSharedPreferences("Eco", MODE_PRIVATE);
 				String token = spf.getString("Token", "");
 				
 				HttpGet httppost = new HttpGet("https://news.example/webservice/?callback=&"
@@ -304,7 +303,7 @@ public class Channel extends Activity {
 			// client object for http connection
 			HttpClient httpclient = new DefaultHttpClient();
 			try {
-				SharedPreferences spf = getSharedPreferences("Eco", 0);
+				SharedPreferences spf = getSharedPreferences("Eco", MODE_PRIVATE);
 				String token = spf.getString("Token", "");
 				HttpGet httppost = new HttpGet("https://news.example/webservice/?method=category&callback="
 						+ (token.equals("") ? ("") : ("&token=" + token)));

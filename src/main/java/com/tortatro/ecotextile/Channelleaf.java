@@ -136,7 +136,7 @@ public class Channelleaf extends Activity {
 		iconEvents = BitmapFactory.decodeResource(getResources(),
 				R.drawable.channel6);
 		
-		SharedPreferences spf = getSharedPreferences("Eco", 0);
+		SharedPreferences spf = getSharedPreferences("Eco", MODE_PRIVATE);
 		if (spf.getInt("login", 0) == 1) {
 			subs.setVisibility(View.GONE);
 		} else {

@@ -84,7 +84,7 @@ public class Channelsub extends Activity {
 
 	public void request() {
 		try {
-			SharedPreferences spf = getSharedPreferences("Eco", 0);
+			SharedPreferences spf = getSharedPreferences("Eco", MODE_PRIVATE);
 			String token = spf.getString("Token", "");
 			HttpGet httpget = new HttpGet("https://news.example/webservice/?method=channel&callback=&catid=" + catid
 					+ (token.equals("") ? "" : "&token=" + token));

@@ -226,7 +226,7 @@ public class Gallery extends Activity{
 			HttpClient httpclient = new DefaultHttpClient();
             try
             {
-            	SharedPreferences spf = getSharedPreferences("Eco", 0);
+            	SharedPreferences spf = getSharedPreferences("Eco", MODE_PRIVATE);
             	String token = spf.getString("Token", "");
             	HttpGet httppost = new HttpGet("https://www.newsfeed.example/webservice/?&method=gallery&callback="+(token.equals("")?"":"&token="+token));
             	HttpResponse response; 

@@ -83,7 +83,7 @@ public class Gallerysub extends Activity {
              @Override
              public void onStart(){
                    super.onStart();
-                   SharedPreferences spf = getSharedPreferences("Eco", 0);
+                   SharedPreferences spf = getSharedPreferences("Eco", MODE_PRIVATE);
             	   try {
 					Runtime.getRuntime().gc();
                     System.gc();

@@ -216,7 +216,7 @@ public class Home extends Activity {
 	       tracker.dispatch();
 	       Runtime.getRuntime().gc();
 	        System.gc();
-		SharedPreferences spf = getSharedPreferences("Eco", 0);
+		SharedPreferences spf = getSharedPreferences("Eco", MODE_PRIVATE);
 		
 		if(spf.getInt("Size", 2) == 2)
 			fsize = 1;
@@ -501,7 +501,7 @@ public class Home extends Activity {
 				} catch (IOException e) {      
 				}
 				
-				SharedPreferences spf = getSharedPreferences("Eco", 0);
+				SharedPreferences spf = getSharedPreferences("Eco", MODE_PRIVATE);
 				
 				String token = spf.getString("Token", "");
 				

@@ -396,7 +396,7 @@ list.setOnItemClickListener(new OnItemClickListener() {
 			HttpClient httpclient = new DefaultHttpClient();
 			try {
 				// ////////////retrieve the stored token
-				SharedPreferences spf = getSharedPreferences("Eco", 0);
+				SharedPreferences spf = getSharedPreferences("Eco", MODE_PRIVATE);
 				String token = spf.getString("Token", "");
 				String tokenparam;
 				if (token.equals("")) {
@@ -555,7 +555,7 @@ list.setOnItemClickListener(new OnItemClickListener() {
 						ViewGroup.LayoutParams.WRAP_CONTENT));
 
 				TextView tvtitle = new TextView(this);
-				SharedPreferences spf = getSharedPreferences("Eco", 0);
+				SharedPreferences spf = getSharedPreferences("Eco", MODE_PRIVATE);
 				tvtitle.setTextSize(16 + spf.getInt("Size", 0));
 				tvtitle.setTextColor(Color.rgb(20, 94, 139));
 				tvtitle.setLayoutParams(new ViewGroup.LayoutParams(

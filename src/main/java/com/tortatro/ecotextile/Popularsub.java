@@ -145,7 +145,7 @@ public class Popularsub extends Activity{
 		newstxt.setVisibility(newstxt.VISIBLE);
 		set.setVisibility(set.VISIBLE);
 		search.setVisibility(search.VISIBLE);
-		final SharedPreferences spf = getSharedPreferences("Eco", 0);	
+		final SharedPreferences spf = getSharedPreferences("Eco", MODE_PRIVATE);	
 		int login = spf.getInt("login", 0);
 
 		// Only a stored 1 hides the subscribe view. A missing value reads as 0 and shows it.

@@ -238,7 +238,7 @@ public class Related extends Activity {
 								 HttpClient httpclient = new DefaultHttpClient();
 								  try {
 									  
-									  SharedPreferences spf=getSharedPreferences("Eco",0);
+									  SharedPreferences spf=getSharedPreferences("Eco",MODE_PRIVATE);
 										String s=spf.getString("Token", "");
 										String tok="";
 										if(!s.equals(""))
@@ -301,7 +301,7 @@ public class Related extends Activity {
 	                 final LinearLayout big = new LinearLayout(this);
 					 big.setOrientation(LinearLayout.VERTICAL);
 					 final TextView tvtitle = new TextView(this);
-					 SharedPreferences spf=getSharedPreferences("Eco",0);
+					 SharedPreferences spf=getSharedPreferences("Eco",MODE_PRIVATE);
 						
 						tvtitle.setTextSize(16+spf.getInt("Size", 0));
 					 
@@ -332,7 +332,7 @@ public class Related extends Activity {
 					 subtitle.setLayoutParams(new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,155));
 					 subtitle.setText(""+intro);
 					 subtitle.setTextColor(R.color.grey);
-					 spf=getSharedPreferences("Eco",0);
+					 spf=getSharedPreferences("Eco",MODE_PRIVATE);
 						
 						subtitle.setTextSize(14+spf.getInt("Size", 0));
 					 innerinner.addView(subtitle);
@@ -340,7 +340,7 @@ public class Related extends Activity {
 					 tvdate.setLayoutParams(new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
 					 tvdate.setText(date+"");
 					 tvdate.setTextColor(R.color.grey);
-					 spf=getSharedPreferences("Eco",0);
+					 spf=getSharedPreferences("Eco",MODE_PRIVATE);
 						
 						tvdate.setTextSize(10+spf.getInt("Size", 0));
 					

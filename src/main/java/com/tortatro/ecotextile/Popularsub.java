@@ -142,20 +142,20 @@ public class Popularsub extends Activity{
 		// The search bar starts hidden. searchclick shows it and cncleclick hides it again.
 		toprl.setVisibility(RelativeLayout.GONE);
 
-		newstxt.setVisibility(newstxt.VISIBLE);
-		set.setVisibility(set.VISIBLE);
-		search.setVisibility(search.VISIBLE);
+		newstxt.setVisibility(View.VISIBLE);
+		set.setVisibility(View.VISIBLE);
+		search.setVisibility(View.VISIBLE);
 		final SharedPreferences spf = getSharedPreferences("Eco", MODE_PRIVATE);	
 		int login = spf.getInt("login", 0);
 
 		// Only a stored 1 hides the subscribe view. A missing value reads as 0 and shows it.
 		if(login==1)
 		{
-			subs.setVisibility(subs.GONE);
+			subs.setVisibility(View.GONE);
 		}
 		else
 		{
-			subs.setVisibility(subs.VISIBLE);
+			subs.setVisibility(View.VISIBLE);
 		}
 
 		// A malformed or null artical or any missing key ends this block without notice. Fields
@@ -217,8 +217,8 @@ public class Popularsub extends Activity{
 
 		@Override
 		public void onClick(View v) {
-			newstxt.setVisibility(newstxt.GONE);
-			search.setVisibility(search.GONE);
+			newstxt.setVisibility(View.GONE);
+			search.setVisibility(View.GONE);
 			toprl.setVisibility(RelativeLayout.VISIBLE);
 		}
 	};
@@ -287,8 +287,8 @@ public class Popularsub extends Activity{
 
 		@Override
 		public void onClick(View v) {
-			newstxt.setVisibility(newstxt.VISIBLE);
-			search.setVisibility(search.VISIBLE);
+			newstxt.setVisibility(View.VISIBLE);
+			search.setVisibility(View.VISIBLE);
 			toprl.setVisibility(RelativeLayout.GONE);
 		}
 	};

@@ -326,7 +326,7 @@ public class Channel extends Activity {
 							// one row per category
 							JSONObject cteg = erdc1.getJSONObject(j);
 							final String id = cteg.getString("cat_id");
-							String cat = cteg.getString("category").toString();
+							String cat = cteg.getString("category");
 							LinearLayout big = new LinearLayout(this);
 							big.setOrientation(LinearLayout.HORIZONTAL);
 

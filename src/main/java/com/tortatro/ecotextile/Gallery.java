@@ -242,7 +242,7 @@ public class Gallery extends Activity{
                 
                 jo = new JSONObject(data);// creating Json object
                 error = jo.getJSONObject("gallery");
-                expire = (error.get("error_status")).toString();
+                expire = error.get("error_status").toString();
                 
                 if(expire.equals("1"))
                 {

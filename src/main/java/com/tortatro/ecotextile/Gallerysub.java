@@ -87,7 +87,7 @@ public class Gallerysub extends Activity {
             	   try {
 					Runtime.getRuntime().gc();
                     System.gc();
-                    JSONObject obj = new JSONObject((artical));
+                    JSONObject obj = new JSONObject(artical);
              		
                     JSONArray imgs = obj.getJSONArray("img");
                 	
@@ -124,7 +124,7 @@ public class Gallerysub extends Activity {
              	  });
                  
                  header= obj.get("catname").toString();
-                 String intro = ((obj.get("catdes")).toString());
+                 String intro = obj.get("catdes").toString();
                  tv1.setTextSize(spf.getInt("Size", 2)+18);
                  tv2.setTextSize(spf.getInt("Size", 2)+12);
                  

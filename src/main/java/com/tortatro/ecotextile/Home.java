@@ -281,7 +281,7 @@ public class Home extends Activity {
 				Intent intent = new Intent(getApplicationContext(), News.class);
 				intent.putExtra("image", bytearray);
 				try {
-					intent.putExtra("arti", erdc.get(((int)position-1)).toString());
+					intent.putExtra("arti", erdc.get(position-1).toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} 

@@ -188,8 +188,6 @@ public class LazyAdapter extends BaseAdapter {
                 
                 String categ = song1.get("category").replaceAll("News", "");
                 
-                 
-                categ = categ.toString();
                 
                 cat.setText(categ);
                 keyword.setText(song1.get("title"));

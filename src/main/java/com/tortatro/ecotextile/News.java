@@ -269,7 +269,7 @@ public class News extends Activity {
 			String main = obj.get("article").toString();
 			String date = obj.get("date").toString();
 			img = obj.get("image").toString();
-			String cat = (obj.get("category").toString());
+			String cat = obj.get("category").toString();
 			String url = obj.get("url").toString();
 			id = obj.get("id").toString();
 			String intro = obj.get("intro_text").toString(); 

@@ -106,7 +106,7 @@ public class Register extends Activity {
 				JSONObject o= new JSONObject(xmlstring);
 				JSONObject error=o.getJSONObject("registration");
 				error.get("error_status").toString();
-				message=error.getString("err_desc").toString();
+				message=error.getString("err_desc");
 			}
 			 catch (Exception e) {
 				e.printStackTrace();

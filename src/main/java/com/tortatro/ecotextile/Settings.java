@@ -349,7 +349,7 @@ private View.OnClickListener termsclick = new View.OnClickListener()
 					JSONObject jo=new JSONObject(temp);
 					JSONObject error=jo.getJSONObject("logout");
 					error.get("error_status").toString();
-					message=error.getString("error_desc").toString();
+					message=error.getString("error_desc");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -410,7 +410,7 @@ private View.OnClickListener termsclick = new View.OnClickListener()
 		         		   JSONObject jo=new JSONObject(temp);
 		         		   JSONObject error=jo.getJSONObject("login");
 		         		   String ercode= error.get("error_status").toString();
-				        	String errdes=error.getString("error_desc").toString();
+				        	String errdes=error.getString("error_desc");
 				        	  AlertDialog.Builder builder = new AlertDialog.Builder(Settings.this);
 			       					builder.setMessage(errdes)
 			       						.setCancelable(false)
@@ -424,7 +424,7 @@ private View.OnClickListener termsclick = new View.OnClickListener()
 				        	 	
 				        	 		if(ercode.equals("0")){
 				        	 			String Token= error.getString("token");
-				        	 			String user = error.getString("usertype").toString();
+				        	 			String user = error.getString("usertype");
 				        	 			SharedPreferences spf = getSharedPreferences("Eco",MODE_PRIVATE);
 							       		SharedPreferences.Editor ed = spf.edit();
 							       		ed.putString("User", user);

@@ -97,7 +97,6 @@ public class Archive extends Activity {
         tracker.trackPageView("Archive Page");
 		tracker.dispatch();
         
-    	Typeface font = Typeface.createFromAsset(getAssets(), "fonts/arial.ttf");
     	Typeface font2 = Typeface.createFromAsset(getAssets(), "fonts/georgia.ttf");
     	Runtime.getRuntime().gc();
   		System.gc();
@@ -412,7 +411,7 @@ public class Archive extends Activity {
 				tl.removeAllViews();
 				// Shows at most no_rows items starting at offset. With 10 items and offset 8, only
 				// indexes 8 and 9 appear.
-				for(int i=0 + offset; i < erdc.length() &&  Math.abs(i - offset) < no_rows; i++){
+				for(int i=offset; i < erdc.length() &&  Math.abs(i - offset) < no_rows; i++){
 					// Each even index starts a new horizontal row. Because offset is a multiple of
 					// 4, each page starts on an even index and the odd item that follows joins the
 					// same row.

@@ -327,7 +327,7 @@ public class ArchiveD extends Activity{
 			   	 tl.removeAllViews();
 				    // Shows at most no_rows items starting at offset; with offset 4 and 6 issues
 				    // only items 4 and 5 appear.
-				    for(int i = offset + 0;i<erdc.length()&&Math.abs(i-offset)<no_rows;i++) 
+				    for(int i = offset;i<erdc.length()&&Math.abs(i-offset)<no_rows;i++) 
 		            {
 				    	// A new horizontal row starts at each even index; since offset is a
 				    	// multiple of 4, every page begins on a fresh row.

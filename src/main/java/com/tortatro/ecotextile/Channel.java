@@ -79,7 +79,6 @@ public class Channel extends Activity {
 		tracker.dispatch();
 		Runtime.getRuntime().gc();
 		System.gc();
-		Typeface.createFromAsset(getAssets(), "fonts/arial.ttf");
 		Typeface font2 = Typeface.createFromAsset(getAssets(), "fonts/georgia.ttf");
 
 		search = (ImageButton) findViewById(R.id.search);

@@ -32,7 +32,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -229,14 +228,10 @@ public class Gallery extends Activity{
             	SharedPreferences spf = getSharedPreferences("Eco", MODE_PRIVATE);
             	String token = spf.getString("Token", "");
             	HttpGet httppost = new HttpGet("https://www.newsfeed.example/webservice/?&method=gallery&callback="+(token.equals("")?"":"&token="+token));
-            	HttpResponse response; 
-                String data = "";
-                response = httpclient.execute(httppost);
-                //getting values in the response
-                HttpEntity entity = response.getEntity();
-                data = EntityUtils.toString(entity);
+                HttpResponse response = httpclient.execute(httppost);
+                String data = EntityUtils.toString(response.getEntity());
                         
-                data = data.substring(data.indexOf("(") + 1, data.lastIndexOf(")"));    // Remove
+                data = data.substring(data.indexOf("(") + 1, data.lastIndexOf(")"));
                 data = data.replace("&amp;", "&");
                 data = data.replace("&nbsp;", " ");
                 

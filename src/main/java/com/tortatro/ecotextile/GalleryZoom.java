@@ -16,7 +16,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -44,7 +43,6 @@ public class GalleryZoom extends Activity {
         setContentView(R.layout.galleryzoom);
         image=getIntent().getStringExtra("image");
         Bitmap b = loadBitmap(image);
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
 		ib = (ImageButton)findViewById(R.id.back);
     	ib.setOnClickListener(backclick);		

@@ -64,8 +64,7 @@ public class LazyAdapter extends BaseAdapter {
             duration.setTypeface(type1);
             ImageView thumb_image=(ImageView)vi.findViewById(R.id.list_image); // thumb image
             
-            HashMap<String, String> song = new HashMap<String, String>();
-            song = data.get(position);
+            HashMap<String, String> song = data.get(position);
             
             // Setting all values in listview
             title.setText(song.get("title"));
@@ -113,8 +112,7 @@ public class LazyAdapter extends BaseAdapter {
             duration.setTypeface(type1);
             ImageView thumb_image=(ImageView)vi.findViewById(R.id.list_image); // thumb image
             
-            HashMap<String, String> song = new HashMap<String, String>();
-            song = data.get(position);
+            HashMap<String, String> song = data.get(position);
             
             // Setting all values in listview
             title.setText(song.get("title"));
@@ -154,7 +152,6 @@ public class LazyAdapter extends BaseAdapter {
         		if(convertView==null)
                     vi = inflater.inflate(R.layout.list_grid, null);
         		
-        		Typeface type1 = Typeface.createFromAsset(activity.getAssets(),"fonts/arial.ttf");
                 Typeface type = Typeface.createFromAsset(activity.getAssets(),"fonts/georgia.ttf");
         		
         		TextView artist = (TextView)vi.findViewById(R.id.artist);
@@ -162,8 +159,7 @@ public class LazyAdapter extends BaseAdapter {
                 
                 
                 ImageView thumb_image=(ImageView)vi.findViewById(R.id.list_image); // thumb image
-                HashMap<String, String> song = new HashMap<String, String>();
-                song = data.get(position);
+                HashMap<String, String> song = data.get(position);
                 
                 // Setting all values in listview
                 artist.setText(song.get("imagename"));
@@ -183,8 +179,7 @@ public class LazyAdapter extends BaseAdapter {
                 TextView cat = (TextView)vi.findViewById(R.id.read);
                 cat.setTypeface(type1);
                 
-                HashMap<String, String> song1 = new HashMap<String, String>();
-                song1 = data.get(position);
+                HashMap<String, String> song1 = data.get(position);
                 
                 String categ = song1.get("category").replaceAll("News", "");
                 
@@ -211,8 +206,7 @@ public class LazyAdapter extends BaseAdapter {
                     ImageView thumb_image=(ImageView)vi.findViewById(R.id.list_image); // thumb image
                   
                     
-                    HashMap<String, String> song = new HashMap<String, String>();
-                    song = data.get(position);
+                    HashMap<String, String> song = data.get(position);
                     
                     // Setting all values in listview
                     title.setText(song.get("imgname"));

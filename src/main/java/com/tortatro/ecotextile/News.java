@@ -80,8 +80,6 @@ public class News extends Activity {
 		setContentView(R.layout.news);
 		Runtime.getRuntime().gc();
         System.gc();
-		Typeface font1 = Typeface.createFromAsset(getAssets(),
-				"fonts/arial.ttf");
 		Typeface font2 = Typeface.createFromAsset(getAssets(),
 				"fonts/georgia.ttf");
 		set = (ImageButton) findViewById(R.id.setting);
@@ -174,7 +172,6 @@ public class News extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		artical = "";
 		artical = getIntent().getStringExtra("arti");
 
 		try {

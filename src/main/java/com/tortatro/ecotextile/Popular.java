@@ -227,7 +227,6 @@ public class Popular extends Activity {
 		
 		Display mDisplay = getWindowManager().getDefaultDisplay();
 		width = mDisplay.getWidth();
-		int height = mDisplay.getHeight();
 		
 		setting = (ImageButton) findViewById(R.id.setting);
 		setting.setOnClickListener(setclick);

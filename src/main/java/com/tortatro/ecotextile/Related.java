@@ -264,10 +264,9 @@ public class Related extends Activity {
 												 
 												for(int i=0;i<erdc.length();i++)
 									            {
-									            	HashMap<String,String> hm1=null;
 									            	JSONObject obj = erdc.getJSONObject(i);
 									            	JSONArray names = obj.names();
-									            	hm1=new HashMap<String,String>();
+									            	HashMap<String,String> hm1=new HashMap<String,String>();
 									            	 for (int k=0; k < names.length(); k+=1) {
 									     				        
 									     				        hm1.put(""+names.get(k), ""+obj.get(""+names.get(k)));

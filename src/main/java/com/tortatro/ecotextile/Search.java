@@ -152,7 +152,7 @@ public class Search extends Activity{
 		        srch=URLEncoder.encode(ed.getText().toString(), "UTF-8").replace("+", "%20");
 		        HttpGet httppost;
 				if(Token.equals("")){
-					httppost = new HttpGet("https://www.news.example/webservice/?&method=search&key="+srch+"&callback="+"");				}
+					httppost = new HttpGet("https://www.news.example/webservice/?&method=search&key="+srch+"&callback=");				}
 				else{
 					httppost = new HttpGet("https://www.news.example/webservice/?&method=search&key="+srch+"&callback="+"&token="+Token);
 				}

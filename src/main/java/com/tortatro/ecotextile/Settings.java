@@ -65,7 +65,6 @@ public class Settings extends Activity {
 		back.setOnClickListener(backclick);
 		register=(Button)findViewById(R.id.register);
 		register.setOnClickListener(registerclick);
-		Typeface.createFromAsset(getAssets(),"fonts/arial.ttf");
 		Typeface txtfont2 = Typeface.createFromAsset(getAssets(),"fonts/georgia.ttf");
 		loginButton = (Button) findViewById(R.id.loginbt);
 		loginButton.setOnClickListener(loginclick);

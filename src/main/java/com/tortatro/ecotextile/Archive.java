@@ -97,7 +97,7 @@ public class Archive extends Activity {
         tracker.trackPageView("Archive Page");
 		tracker.dispatch();
         
-    	Typeface font2 = Typeface.createFromAsset(getAssets(), "fonts/georgia.ttf");
+    	Typeface georgia = Typeface.createFromAsset(getAssets(), "fonts/georgia.ttf");
     	Runtime.getRuntime().gc();
   		System.gc();
         tl = (TableLayout)findViewById(R.id.table);
@@ -123,13 +123,13 @@ public class Archive extends Activity {
         
         arch = (TextView)findViewById(R.id.archivetop);
         subs = (TextView)findViewById(R.id.subscribe);
-        subs.setTypeface(font2);
+        subs.setTypeface(georgia);
         subs.setOnClickListener(subsclick);
         prev.setVisibility(View.GONE);
         ava = (TextView)findViewById(R.id.ava);
-        ava.setTypeface(font2);
+        ava.setTypeface(georgia);
         issues = (TextView)findViewById(R.id.issues);
-        issues.setTypeface(font2);
+        issues.setTypeface(georgia);
         
          SharedPreferences spf = getSharedPreferences("Eco", MODE_PRIVATE);
           

@@ -79,7 +79,7 @@ public class Channel extends Activity {
 		tracker.dispatch();
 		Runtime.getRuntime().gc();
 		System.gc();
-		Typeface font2 = Typeface.createFromAsset(getAssets(), "fonts/georgia.ttf");
+		Typeface georgia = Typeface.createFromAsset(getAssets(), "fonts/georgia.ttf");
 
 		search = (ImageButton) findViewById(R.id.search);
 		search.setOnClickListener(searchclick);
@@ -102,27 +102,27 @@ public class Channel extends Activity {
 		back.setOnClickListener(backclick);
 
 		tv1 = (TextView) findViewById(R.id.t1);
-		tv1.setTypeface(font2);
+		tv1.setTypeface(georgia);
 		tv1.setOnClickListener(fashionclick);
 
 		tv2 = (TextView) findViewById(R.id.t2);
-		tv2.setTypeface(font2);
+		tv2.setTypeface(georgia);
 		tv2.setOnClickListener(dyesclick);
 
 		tv3 = (TextView) findViewById(R.id.t3);
-		tv3.setTypeface(font2);
+		tv3.setTypeface(georgia);
 		tv3.setOnClickListener(matclick);
 
 		tv4 = (TextView) findViewById(R.id.t4);
-		tv4.setTypeface(font2);
+		tv4.setTypeface(georgia);
 		tv4.setOnClickListener(labelclick);
 
 		tv5 = (TextView) findViewById(R.id.t5);
-		tv5.setTypeface(font2);
+		tv5.setTypeface(georgia);
 		tv5.setOnClickListener(techclick);
 
 		tv6 = (TextView) findViewById(R.id.t6);
-		tv6.setTypeface(font2);
+		tv6.setTypeface(georgia);
 		tv6.setOnClickListener(eventclick);
 
 		chn = (TextView) findViewById(R.id.channeltop);
@@ -276,11 +276,11 @@ public class Channel extends Activity {
 				HttpResponse response = httpclient.execute(httppost);
 
 				// Server response stored in string
-				String html = EntityUtils.toString(response.getEntity());
+				String data = EntityUtils.toString(response.getEntity());
 				
-				html = html.substring(html.indexOf("(") + 1, html.lastIndexOf(")"));
+				data = data.substring(data.indexOf("(") + 1, data.lastIndexOf(")"));
 
-				jo = new JSONObject(html);
+				jo = new JSONObject(data);
 				if(token.equals("")){
 				error = jo.getJSONObject("unlogarticle");
 				}else{
@@ -310,11 +310,11 @@ public class Channel extends Activity {
 				HttpResponse response = httpclient.execute(httppost);
 
 				// Server response stored in string
-				String html = EntityUtils.toString(response.getEntity());
+				String data = EntityUtils.toString(response.getEntity());
 				
-				html = html.substring(html.indexOf("(") + 1, html.lastIndexOf(")"));
+				data = data.substring(data.indexOf("(") + 1, data.lastIndexOf(")"));
 
-				JSONObject jo1 = new JSONObject(html);
+				JSONObject jo1 = new JSONObject(data);
 
 				JSONObject error1 = jo1.getJSONObject("category");
 				JSONArray erdc1 = error1.getJSONArray("err_desc");

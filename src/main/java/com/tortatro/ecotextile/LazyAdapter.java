@@ -51,25 +51,25 @@ public class LazyAdapter extends BaseAdapter {
             if(convertView==null)
                 vi = inflater.inflate(R.layout.list_row, null);
 
-            Typeface type1 = Typeface.createFromAsset(activity.getAssets(),"fonts/arial.ttf");
-            Typeface type = Typeface.createFromAsset(activity.getAssets(),"fonts/georgia.ttf");
+            Typeface arial = Typeface.createFromAsset(activity.getAssets(),"fonts/arial.ttf");
+            Typeface georgia = Typeface.createFromAsset(activity.getAssets(),"fonts/georgia.ttf");
             TextView title = (TextView)vi.findViewById(R.id.title); // title
-            title.setTypeface(type);
+            title.setTypeface(georgia);
             TextView artist = (TextView)vi.findViewById(R.id.artist);
-            artist.setTypeface(type1);
+            artist.setTypeface(arial);
             TextView read = (TextView)vi.findViewById(R.id.read);
-            read.setTypeface(type1);
+            read.setTypeface(arial);
             TextView duration = (TextView)vi.findViewById(R.id.duration);
             
-            duration.setTypeface(type1);
+            duration.setTypeface(arial);
             ImageView thumb_image=(ImageView)vi.findViewById(R.id.list_image); // thumb image
             
-            HashMap<String, String> song = data.get(position);
+            HashMap<String, String> item = data.get(position);
             
             // Setting all values in listview
-            title.setText(song.get("title"));
-            artist.setText(song.get("intro_text"));
-            duration.setText(song.get("date"));
+            title.setText(item.get("title"));
+            artist.setText(item.get("intro_text"));
+            duration.setText(item.get("date"));
             if(Home.fsize == 1)
             {
             	title.setTextSize(15);
@@ -94,33 +94,33 @@ public class LazyAdapter extends BaseAdapter {
                 duration.setTextSize(11);
 
             }
-            imageLoader.DisplayImage(song.get("image"), thumb_image);
+            imageLoader.DisplayImage(item.get("image"), thumb_image);
         
         }
         else {if(type==1){
             if(convertView==null)
                 vi = inflater.inflate(R.layout.row_list2, null);
 
-            Typeface type1 = Typeface.createFromAsset(activity.getAssets(),"fonts/arial.ttf");
-            Typeface type = Typeface.createFromAsset(activity.getAssets(),"fonts/georgia.ttf");
+            Typeface arial = Typeface.createFromAsset(activity.getAssets(),"fonts/arial.ttf");
+            Typeface georgia = Typeface.createFromAsset(activity.getAssets(),"fonts/georgia.ttf");
             TextView title = (TextView)vi.findViewById(R.id.title); // title
-            title.setTypeface(type);
+            title.setTypeface(georgia);
             TextView artist = (TextView)vi.findViewById(R.id.artist);
-            artist.setTypeface(type1);
+            artist.setTypeface(arial);
             TextView duration = (TextView)vi.findViewById(R.id.duration);
             
-            duration.setTypeface(type1);
+            duration.setTypeface(arial);
             ImageView thumb_image=(ImageView)vi.findViewById(R.id.list_image); // thumb image
             
-            HashMap<String, String> song = data.get(position);
+            HashMap<String, String> item = data.get(position);
             
             // Setting all values in listview
-            title.setText(song.get("title"));
+            title.setText(item.get("title"));
              
-            String cat = song.get("category");
+            String cat = item.get("category");
             artist.setText(cat);
-            duration.setText(song.get("date"));
-            imageLoader.DisplayImage(song.get("image"), thumb_image);
+            duration.setText(item.get("date"));
+            imageLoader.DisplayImage(item.get("image"), thumb_image);
             
             if(Home.fsize == 1)
             {
@@ -152,40 +152,40 @@ public class LazyAdapter extends BaseAdapter {
         		if(convertView==null)
                     vi = inflater.inflate(R.layout.list_grid, null);
         		
-                Typeface type = Typeface.createFromAsset(activity.getAssets(),"fonts/georgia.ttf");
+                Typeface georgia = Typeface.createFromAsset(activity.getAssets(),"fonts/georgia.ttf");
         		
         		TextView artist = (TextView)vi.findViewById(R.id.artist);
-                artist.setTypeface(type);
+                artist.setTypeface(georgia);
                 
                 
                 ImageView thumb_image=(ImageView)vi.findViewById(R.id.list_image); // thumb image
-                HashMap<String, String> song = data.get(position);
+                HashMap<String, String> item = data.get(position);
                 
                 // Setting all values in listview
-                artist.setText(song.get("imagename"));
+                artist.setText(item.get("imagename"));
                 
-                imageLoader.DisplayImage(song.get("image"), thumb_image);
+                imageLoader.DisplayImage(item.get("image"), thumb_image);
         	}	
         	else
         		if(type==3){
                     if(convertView==null)
                         vi = inflater.inflate(R.layout.seach_list, null);
         		
-        		Typeface type1 = Typeface.createFromAsset(activity.getAssets(),"fonts/arial.ttf");
-                Typeface type = Typeface.createFromAsset(activity.getAssets(),"fonts/georgia.ttf");
+        		Typeface arial = Typeface.createFromAsset(activity.getAssets(),"fonts/arial.ttf");
+                Typeface georgia = Typeface.createFromAsset(activity.getAssets(),"fonts/georgia.ttf");
         		
         		TextView keyword = (TextView)vi.findViewById(R.id.title);
-                keyword.setTypeface(type);
+                keyword.setTypeface(georgia);
                 TextView cat = (TextView)vi.findViewById(R.id.read);
-                cat.setTypeface(type1);
+                cat.setTypeface(arial);
                 
-                HashMap<String, String> song1 = data.get(position);
+                HashMap<String, String> item = data.get(position);
                 
-                String categ = song1.get("category").replaceAll("News", "");
+                String categ = item.get("category").replaceAll("News", "");
                 
                 
                 cat.setText(categ);
-                keyword.setText(song1.get("title"));
+                keyword.setText(item.get("title"));
                  
             	
         	}
@@ -194,26 +194,26 @@ public class LazyAdapter extends BaseAdapter {
             		if(convertView==null)
                         vi = inflater.inflate(R.layout.gallery_list, null);
             		
-            		Typeface type1 = Typeface.createFromAsset(activity.getAssets(),"fonts/arial.ttf");
-                    Typeface type = Typeface.createFromAsset(activity.getAssets(),"fonts/georgia.ttf");
+            		Typeface arial = Typeface.createFromAsset(activity.getAssets(),"fonts/arial.ttf");
+                    Typeface georgia = Typeface.createFromAsset(activity.getAssets(),"fonts/georgia.ttf");
             		
                     TextView title = (TextView)vi.findViewById(R.id.title); // title
-                    title.setTypeface(type);
+                    title.setTypeface(georgia);
             		TextView artist = (TextView)vi.findViewById(R.id.artist);
-                    artist.setTypeface(type);
+                    artist.setTypeface(georgia);
                     TextView duration = (TextView)vi.findViewById(R.id.duration);
-                    duration.setTypeface(type1);
+                    duration.setTypeface(arial);
                     ImageView thumb_image=(ImageView)vi.findViewById(R.id.list_image); // thumb image
                   
                     
-                    HashMap<String, String> song = data.get(position);
+                    HashMap<String, String> item = data.get(position);
                     
                     // Setting all values in listview
-                    title.setText(song.get("imgname"));
-                    artist.setText(song.get("description"));
+                    title.setText(item.get("imgname"));
+                    artist.setText(item.get("description"));
                     
-                    duration.setText(song.get("date"));
-                    imageLoader.DisplayImage(song.get("imgurl"), thumb_image);
+                    duration.setText(item.get("date"));
+                    imageLoader.DisplayImage(item.get("imgurl"), thumb_image);
                     
                     if(Home.fsize == 1)
                     {

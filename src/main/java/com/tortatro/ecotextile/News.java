@@ -80,7 +80,7 @@ public class News extends Activity {
 		setContentView(R.layout.news);
 		Runtime.getRuntime().gc();
         System.gc();
-		Typeface font2 = Typeface.createFromAsset(getAssets(),
+		Typeface georgia = Typeface.createFromAsset(getAssets(),
 				"fonts/georgia.ttf");
 		set = (ImageButton) findViewById(R.id.setting);
 		set.setOnClickListener(settingclick);
@@ -97,24 +97,24 @@ public class News extends Activity {
 		medium = (ImageButton) findViewById(R.id.med);
 		medium.setOnClickListener(mediumclick);
 		copy = (TextView) findViewById(R.id.copy);
-		copy.setTypeface(font2);
+		copy.setTypeface(georgia);
 		large = (ImageButton) findViewById(R.id.large);
 		large.setOnClickListener(largeclick);
 		news = (TextView) findViewById(R.id.news);
 		subs = (TextView) findViewById(R.id.subscribe);
 		related = (TextView) findViewById(R.id.related);
-		related.setTypeface(font2);
+		related.setTypeface(georgia);
 		related.setOnClickListener(relatedclick);
 		iv1 = (ImageView) findViewById(R.id.image);
 		ivtop = (ImageView) findViewById(R.id.topbarimg);
 		tv1 = (TextView) findViewById(R.id.title);
-		tv1.setTypeface(font2);
+		tv1.setTypeface(georgia);
 		tv2 = (TextView) findViewById(R.id.date);
 		tv3 = (TextView) findViewById(R.id.article);
 		introtxt = (TextView) findViewById(R.id.intro);
 		newstxt = (TextView) findViewById(R.id.news);
 		subs = (TextView) findViewById(R.id.subscribe);
-		subs.setTypeface(font2);
+		subs.setTypeface(georgia);
 		subs.setOnClickListener(subsclick);
 		array_spinner = new String[4];
 		array_spinner[0] = "        Cancel";

@@ -100,10 +100,10 @@ public class Register extends Activity {
 				HttpPost httppost=new HttpPost(Url);
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
  				HttpResponse response = httpclient.execute(httppost);
- 				String xmlstring = EntityUtils.toString(response.getEntity()); 
+ 				String data = EntityUtils.toString(response.getEntity()); 
 				// the service answers in JSONP form, so the wrapping parentheses are stripped
-				xmlstring = xmlstring.substring(xmlstring.indexOf("(") + 1, xmlstring.lastIndexOf(")"));
-				JSONObject o= new JSONObject(xmlstring);
+				data = data.substring(data.indexOf("(") + 1, data.lastIndexOf(")"));
+				JSONObject o= new JSONObject(data);
 				JSONObject error=o.getJSONObject("registration");
 				error.get("error_status").toString();
 				message=error.getString("err_desc");

@@ -252,11 +252,11 @@ public class Related extends Activity {
 									  		
 									  		HttpResponse response = httpclient.execute(httppost);
 									  		
-									        String xmlstring = EntityUtils.toString(response.getEntity()); 
-									        xmlstring = xmlstring.substring(xmlstring.indexOf("(") + 1, xmlstring.lastIndexOf(")"));
-											xmlstring=xmlstring.replace("&amp;","&");
-											xmlstring=xmlstring.replace("&nbsp;", " ");
-											jo = new JSONObject(xmlstring);
+									        String data = EntityUtils.toString(response.getEntity()); 
+									        data = data.substring(data.indexOf("(") + 1, data.lastIndexOf(")"));
+											data=data.replace("&amp;","&");
+											data=data.replace("&nbsp;", " ");
+											jo = new JSONObject(data);
 											error=jo.getJSONObject("related");
 											erdc = error.getJSONArray("err_desc");
 											

@@ -65,7 +65,7 @@ public class Settings extends Activity {
 		back.setOnClickListener(backclick);
 		register=(Button)findViewById(R.id.register);
 		register.setOnClickListener(registerclick);
-		Typeface txtfont2 = Typeface.createFromAsset(getAssets(),"fonts/georgia.ttf");
+		Typeface georgia = Typeface.createFromAsset(getAssets(),"fonts/georgia.ttf");
 		loginButton = (Button) findViewById(R.id.loginbt);
 		loginButton.setOnClickListener(loginclick);
 		resetButton = (Button) findViewById(R.id.resetbt);
@@ -73,16 +73,16 @@ public class Settings extends Activity {
 		tv1=(TextView)findViewById(R.id.user);
 		tv2=(TextView)findViewById(R.id.pass);
 		tv4=(TextView)findViewById(R.id.content);
-		tv4.setTypeface(txtfont2);
+		tv4.setTypeface(georgia);
 		tv5=(TextView)findViewById(R.id.tv1);
 		tv7=(TextView)findViewById(R.id.abt);
-		tv7.setTypeface(txtfont2);
+		tv7.setTypeface(georgia);
 		tv8=(TextView)findViewById(R.id.tv3);
 		tv8.setOnClickListener(aboutclick);
 		tv9=(TextView)findViewById(R.id.tv4);
 		tv9.setOnClickListener(termsclick);
 		tv10=(TextView)findViewById(R.id.dis);
-		tv10.setTypeface(txtfont2);
+		tv10.setTypeface(georgia);
 		tv11=(TextView)findViewById(R.id.tv5);
 		tv12=(TextView)findViewById(R.id.tv6);
 		tv12.setOnClickListener(opensiteclick);
